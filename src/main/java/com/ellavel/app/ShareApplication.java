@@ -49,6 +49,7 @@ public class ShareApplication extends Application {
 		Utils.h = new Handler();
 		ShareApplication.shaer = this;
 		DBHelper.getDBHelper();
+		mImageWorker = new ImageFetcher();
 		super.onCreate();
 	}
 
