@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as its host would, against the running stand-in server: the Application, then the
@@ -32,19 +34,34 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
+		// Frames only as the clock moves, so the cover's endless pan runs in real time.
+		ShadowChoreographer.setPaused(true);
 		Application app = RuntimeEnvironment.getApplication();
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 30);
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 		stack.add(launch(start));
 		String shown = "";
+		String toast = null;
 		while (System.currentTimeMillis() < end && !stack.isEmpty()) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+				toast = ShadowToast.getTextOfLatestToast();
+				System.out.println("(toast) " + toast);
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			String text = "== " + top.get().getClass().getSimpleName() + " ==\n" + text(top.get().getWindow().getDecorView());
+			if (!text.equals(shown)) {
+				shown = text;
+				System.out.println(text);
+			}
 			if (next != null) {
-				if (!top.get().isFinishing()) {
+				if (top.get().isFinishing()) {
+					top.pause().stop().destroy();
+					stack.remove(top);
+				} else {
 					top.pause().stop();
 				}
 				stack.add(launch(next));
@@ -56,12 +73,6 @@ public class AppHost {
 				if (!stack.isEmpty()) {
 					stack.get(stack.size() - 1).restart().resume();
 				}
-				continue;
-			}
-			String text = "== " + top.get().getClass().getSimpleName() + " ==\n" + text(top.get().getWindow().getDecorView());
-			if (!text.equals(shown)) {
-				shown = text;
-				System.out.println(text);
 			}
 		}
 	}
