@@ -145,6 +145,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		if (v.getId() == R.id.article_comments_btn) {
 			Intent i = new Intent();
 			i.setClass(this, ArticleCommentsActivity.class);
+			i.putExtra("id", current_item.nid);
 			startActivity(i);
 		}
 		super.onArticle_Click(v);

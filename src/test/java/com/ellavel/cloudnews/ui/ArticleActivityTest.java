@@ -1,0 +1,153 @@
+package com.ellavel.cloudnews.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ellavel.StubServer;
+import com.ellavel.app.ShareApplication;
+import com.ellavel.cloudnews.R;
+import com.ellavel.entity.Listitem;
+import com.utils.FileUtils;
+import com.utils.Urls;
+import com.utils.cache.DBHelper;
+import com.utils.cache.PerfHelper;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServer.start();
+	}
+
+	static ArticleActivity open(String... nids) {
+		List<Listitem> items = new ArrayList<Listitem>();
+		for (String nid : nids) {
+			Listitem li = new Listitem();
+			li.nid = nid;
+			li.cid = "zuixin";
+			li.getMark();
+			items.add(li);
+		}
+		ShareApplication.items = items;
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
+		i.putExtra("item", items.get(0)).putExtra("current_index", 0);
+		return Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
+	}
+
+	/** Waits until the page filled from the template holds text. */
+	static void page(ArticleActivity a, String text) throws Exception {
+		for (int n = 0; n < 200; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowWebView.LoadDataWithBaseURL d = shadowOf(a.wv).getLastLoadDataWithBaseURL();
+			if (d != null && d.data.contains(text)) {
+				assertEquals(Urls.main, d.baseUrl);
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("no page with " + text);
+	}
+
+	static void click(ArticleActivity a, int id) {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void noMore(ArticleActivity a, int id) {
+		click(a, id);
+		assertEquals(a.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void walksTheListAndRecordsReadingTime() throws Exception {
+		ArticleActivity a = open("1001", "1002");
+		page(a, "昆明发布冬季出行指南");
+		noMore(a, R.id.article_preve_btn);
+		a.start_time = new Date(System.currentTimeMillis() - 5000);
+		click(a, R.id.article_next_btn);
+		page(a, "春城今日要闻（第2条）");
+		assertEquals(5, PerfHelper.getIntData("readtime_1001"));
+		noMore(a, R.id.article_next_btn);
+		click(a, R.id.article_preve_btn);
+		page(a, "昆明发布冬季出行指南");
+	}
+
+	@Test
+	public void linkOpensArticleAndPreviousWalksBack() throws Exception {
+		ArticleActivity a = open("1001", "1003");
+		page(a, "昆明发布冬季出行指南");
+		ShadowWebView sw = shadowOf(a.wv);
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(a.wv, "link://1002"));
+		assertEquals("javascript:get_link_info()", sw.getLastLoadedUrl());
+		Object js = sw.getJavascriptInterface("android");
+		Method m = js.getClass().getMethod("send_link_data", String.class);
+		m.setAccessible(true);
+		m.invoke(js, "{\"title\":\"春城今日要闻（第2条）\",\"icon_url\":\"\"}");
+		page(a, "春城今日要闻（第2条）");
+		noMore(a, R.id.article_next_btn);
+		click(a, R.id.article_preve_btn);
+		page(a, "昆明发布冬季出行指南");
+		assertEquals("1001", a.current_item.nid);
+	}
+
+	@Test
+	public void favouriteAndCommentsButtons() throws Exception {
+		ArticleActivity a = open("1001");
+		page(a, "昆明发布冬季出行指南");
+		click(a, R.id.article_favorite_btn);
+		assertEquals(a.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DBHelper.getDBHelper().select("listitemfa", Listitem.class, "nid='1001'", 0, 10).size());
+		click(a, R.id.article_comments_btn);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleCommentsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1001", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void cachedPageShownWithoutNetwork() throws Exception {
+		ArticleActivity a = open("1002");
+		page(a, "春城今日要闻（第2条）");
+		Object bridge = shadowOf(a.wv).getJavascriptInterface("loadhtml");
+		Method m = bridge.getClass().getMethod("showHTML", String.class, String.class, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, "1002", "zuixin_1002", "<head></head><body>cached</body>");
+		File f = new File(FileUtils.sdPath + "html/1002.html");
+		try {
+			ArticleActivity b = open("1002");
+			assertEquals("file://" + f.getAbsolutePath(), shadowOf(b.wv).getLastLoadedUrl());
+			assertNull(shadowOf(b.wv).getLastLoadDataWithBaseURL());
+		} finally {
+			f.delete();
+		}
+	}
+
+	@Test
+	public void failedLoadShowsErrorPage() throws Exception {
+		ArticleActivity a = open("99999");
+		for (int n = 0; n < 200 && !"file:///android_asset/errorzh.html".equals(shadowOf(a.wv).getLastLoadedUrl()); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("file:///android_asset/errorzh.html", shadowOf(a.wv).getLastLoadedUrl());
+	}
+}
