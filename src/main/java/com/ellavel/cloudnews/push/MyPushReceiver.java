@@ -124,7 +124,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 	                        } catch (ClassNotFoundException e) {
 	                            e.printStackTrace();
 	                        }
-	                        intent = new Intent(con, AbsMainActivity.class);
+	                        intent = new Intent(con, c);
 	                    }
 	                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    intent.setAction("android.intent.action.TASK");
