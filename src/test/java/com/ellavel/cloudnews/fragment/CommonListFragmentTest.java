@@ -10,28 +10,22 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.ellavel.ServerTestBase;
 import com.ellavel.StubServer;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.ui.ArticleActivity;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.ListFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonListFragmentTest {
+public class CommonListFragmentTest extends ServerTestBase {
 	FragmentActivity a;
-
-	@Before
-	public void server() throws Exception {
-		StubServer.start();
-	}
 
 	@Test
 	public void zuixinShowsHeadGalleryAndArticles() throws Exception {
@@ -53,15 +47,9 @@ public class CommonListFragmentTest {
 		more(f, 41);
 		assertEquals("点击查看更多", text(footer(f), R.id.footer_text));
 		more(f, 46);
-		assertEquals("没有更多数据了", text(footer(f), R.id.footer_text));
-		assertEquals(2, f.page);
-	}
-
-	@Test
-	public void shortChannelSaysNoMoreAndLoadsNothing() throws Exception {
-		ListFragment<Listitem> f = show(CommonListFragment.newInstance("yunnan"), -1);
 		View footer = footer(f);
 		assertEquals("没有更多数据了", text(footer, R.id.footer_text));
+		assertEquals(2, f.page);
 		int last = f.listview.getCount() - 1;
 		f.listview.performItemClick(footer, last, last);
 		// a load would show "正在加载…" at once
@@ -92,9 +80,7 @@ public class CommonListFragmentTest {
 		more(f, 41);
 		Object old = f.list_adapter;
 		f.onRefresh();
-		for (int i = 0; i < 200 && (f.list_adapter == old || f.list_adapter == null); i++) {
-			idle();
-		}
+		until(() -> f.list_adapter != old && f.list_adapter != null);
 		assertNotSame(old, f.list_adapter);
 		assertEquals(21, f.list_adapter.getCount());
 		assertEquals(0, f.page);
@@ -142,14 +128,8 @@ public class CommonListFragmentTest {
 	}
 
 	static void waitRows(ListFragment<Listitem> f, int n) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (f.list_adapter != null && (n < 0 ? f.list_adapter.getCount() > 0 : f.list_adapter.getCount() == n)) {
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("list never held " + n + ": " + (f.list_adapter == null ? null : f.list_adapter.getCount()));
+		until(() -> f.list_adapter != null && (n < 0 ? f.list_adapter.getCount() > 0 : f.list_adapter.getCount() == n));
+		idle();
 	}
 
 	static void idle() throws Exception {
@@ -164,9 +144,5 @@ public class CommonListFragmentTest {
 
 	static View footer(ListFragment<Listitem> f) {
 		return row(f, f.listview.getCount() - 1);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.TextView;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.ui.ArticleActivity;
 import com.ellavel.cloudnews.ui.ImageDetailActivity;
@@ -19,19 +17,13 @@ import com.ellavel.entity.PicItem;
 
 import java.util.ArrayList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class HomeFragmentTest extends ServerTestBase {
 
 	@Test
 	public void showsHomeItemsAndOpensArticleOrPictureSet() throws Exception {
@@ -40,7 +32,7 @@ public class HomeFragmentTest {
 		Gallery g = waitForGallery(a.getWindow().getDecorView());
 		assertEquals(8, g.getAdapter().getCount());
 		View item = g.getAdapter().getView(1, null, g);
-		assertEquals("七彩云南读图第1组", ((TextView) item.findViewById(R.id.head_item_title)).getText().toString());
+		assertEquals("七彩云南读图第1组", text(item, R.id.head_item_title));
 		assertEquals(8, ((android.view.ViewGroup) item.findViewById(R.id.yuandian)).getChildCount());
 
 		// the third item is the second article
@@ -61,14 +53,9 @@ public class HomeFragmentTest {
 
 	/** Waits for the gallery of the home items, shared with HomeActivityTest. */
 	public static Gallery waitForGallery(View root) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		return until(() -> {
 			Gallery g = (Gallery) root.findViewById(R.id.top_Gallery);
-			if (g != null && g.getAdapter() != null) {
-				return g;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no home items");
+			return g != null && g.getAdapter() != null ? g : null;
+		});
 	}
 }

@@ -1,11 +1,11 @@
 package com.ellavel.cloudnews.fragment;
 
+import static com.ellavel.ServerTestBase.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.ellavel.cloudnews.R;
@@ -76,11 +76,7 @@ public class SettingsFragmentTest {
 		a.findViewById(R.id.layout_clearcache).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String done = a.getString(R.string.setting_cleanup);
-		for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals(done, ShadowToast.getTextOfLatestToast());
+		until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, DBHelper.getDBHelper().select("listitemfa", Listitem.class, null, 0, 10).size());
 		assertFalse(f.exists());
 	}

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.ui.ImageDetailActivity;
 import com.ellavel.dao.DataSource;
@@ -18,19 +16,13 @@ import com.ellavel.entity.PicItem;
 import com.ellavel.fragment.ListFragment;
 import com.utils.cache.PerfHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TestPicListFragmentTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class TestPicListFragmentTest extends ServerTestBase {
 
 	@Test
 	public void showsSetsInRowsOfTwoAndOpensASet() throws Exception {
@@ -40,15 +32,15 @@ public class TestPicListFragmentTest {
 		ListFragment f = TestPicListFragment.newInstance("dutu");
 		f.setLayoutResource(R.layout.pic_list);
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		ListView lv = waitFor(a, 10);
+		ListView lv = list(a, 10);
 		ViewGroup row = (ViewGroup) lv.getAdapter().getView(1, null, lv);
 		assertEquals(2, row.getChildCount());
-		assertEquals("七彩云南读图第1组", ((TextView) row.getChildAt(0).findViewById(R.id.image_text)).getText().toString());
+		assertEquals("七彩云南读图第1组", text(row.getChildAt(0), R.id.image_text));
 
 		// the footer loads sets 21 to 25: two full rows and a short last row
 		int last = lv.getAdapter().getCount() - 1;
 		lv.performItemClick(lv.getAdapter().getView(last, null, lv), last, last);
-		lv = waitFor(a, 13);
+		lv = list(a, 13);
 		assertEquals(1, ((ViewGroup) lv.getAdapter().getView(13, null, lv)).getChildCount());
 
 		// tapping the second set opens it in the viewer, which marks it read
@@ -58,24 +50,8 @@ public class TestPicListFragmentTest {
 		assertEquals(1, in.getIntExtra("current_index", -1));
 		assertEquals("602", ((PicItem) in.getSerializableExtra("content")).nid);
 		ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, in).setup().get();
-		for (int i = 0; i < 200 && d.pics.size() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		until(() -> d.pics.size() > 0);
 		assertEquals(4, d.mPager.getAdapter().getCount());
 		assertEquals(1, DataSource.count("readitem", "nid='dutu_602'"));
-	}
-
-	private static ListView waitFor(FragmentActivity a, int n) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ListView lv = (ListView) a.findViewById(R.id.list_content);
-			if (lv != null && lv.getAdapter() != null
-					&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n) {
-				return lv;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("list never held " + n);
 	}
 }

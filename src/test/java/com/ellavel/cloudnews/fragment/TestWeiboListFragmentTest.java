@@ -4,43 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.adapter.WeiboCommentListAdapter;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.weibo.WeiboInfoActivity;
 import com.ellavel.weibo.WeiboItemInfor;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TestWeiboListFragmentTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class TestWeiboListFragmentTest extends ServerTestBase {
 
 	@Test
 	public void showsTimelineAndOpensWeiboWithComments() throws Exception {
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ListFragment<WeiboItemInfor> f = TestWeiboListFragment.newInstance("1959444680");
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		ListView lv = waitFor(a, 20);
+		ListView lv = list(a, 20);
 
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("七彩云南资讯", text(row, R.id.wb_user_name));
@@ -65,51 +55,18 @@ public class TestWeiboListFragmentTest {
 		// the footer loads the second page (25 in all)
 		int last = lv.getAdapter().getCount() - 1;
 		lv.performItemClick(lv.getAdapter().getView(last, null, lv), last, last);
-		lv = waitFor(a, 25);
+		lv = list(a, 25);
 
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals("sina", in.getStringExtra("sname"));
 		WeiboInfoActivity w = Robolectric.buildActivity(WeiboInfoActivity.class, in).setup().get();
-		ListView cl = waitFor(w, 3);
+		ListView cl = list(w, 3);
 		assertTrue(((HeaderViewListAdapter) cl.getAdapter()).getWrappedAdapter() instanceof WeiboCommentListAdapter);
 		View weibo = cl.getAdapter().getView(0, null, cl);
 		assertEquals("七彩云南资讯", text(weibo, R.id.wb_user_name));
 		View c = cl.getAdapter().getView(1, null, cl);
 		assertEquals("春城小记者", text(c, R.id.wb_commenter_name));
 		assertEquals("早安！", text(c, R.id.wb_comment));
-	}
-
-	/** Waits until the screen's list holds n items besides its header and footer views. */
-	private static ListView waitFor(Activity a, int n) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ListView lv = find(a.getWindow().getDecorView());
-			if (lv != null && lv.getAdapter() != null
-					&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n) {
-				return lv;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("list never held " + n);
-	}
-
-	private static ListView find(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView lv = find(((ViewGroup) v).getChildAt(i));
-				if (lv != null) {
-					return lv;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

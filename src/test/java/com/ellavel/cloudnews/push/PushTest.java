@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.os.Looper;
 
+import com.ellavel.ServerTestBase;
 import com.ellavel.StubServer;
 import com.ellavel.cloudnews.ui.ArticleActivity;
 import com.ellavel.push.*;
@@ -28,21 +29,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends ServerTestBase {
 	Context c = RuntimeEnvironment.getApplication();
 	ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
 	/** the stored push answers, once a check stored one */
 	List<pushinfo> stored() throws Exception {
-		List<pushinfo> l = null;
-		for (int i = 0; i < 200 && (l = DBHelper.getDBHelper().select("push", pushinfo.class, null, 0, 9)).isEmpty(); i++) {
-			Thread.sleep(50);
-		}
+		List<pushinfo> l = until(() -> {
+			List<pushinfo> s = DBHelper.getDBHelper().select("push", pushinfo.class, null, 0, 9);
+			return s.isEmpty() ? null : s;
+		});
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		return l;
@@ -70,14 +66,13 @@ public class PushTest {
 		StubServer.stop();
 		Process p = new ProcessBuilder("python3", "stubs/server.py", f.getPath()).start();
 		try {
-			for (int i = 0; i < 100; i++) {
-				try {
-					new Socket("127.0.0.1", 80).close();
-					break;
+			until(() -> {
+				try (Socket s = new Socket("127.0.0.1", 80)) {
+					return true;
 				} catch (Exception e) {
-					Thread.sleep(100);
+					return false;
 				}
-			}
+			});
 			assertEquals(0, check().size());
 		} finally {
 			p.destroy();

@@ -1,15 +1,13 @@
 package com.ellavel.cloudnews.setting;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.*;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.cloudnews.R;
 
 import org.junit.*;
@@ -18,18 +16,9 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingScreensTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
+public class SettingScreensTest extends ServerTestBase {
 	void toast(String text) throws Exception {
-		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	void send(Activity a) throws Exception {

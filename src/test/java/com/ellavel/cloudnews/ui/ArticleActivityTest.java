@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.cloudnews.R;
 import com.ellavel.entity.Listitem;
@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArticleActivityTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class ArticleActivityTest extends ServerTestBase {
 
 	static ArticleActivity open(String... nids) {
 		List<Listitem> items = new ArrayList<Listitem>();
@@ -55,16 +49,11 @@ public class ArticleActivityTest {
 
 	/** Waits until the page filled from the template holds text. */
 	static void page(ArticleActivity a, String text) throws Exception {
-		for (int n = 0; n < 200; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowWebView.LoadDataWithBaseURL d = shadowOf(a.wv).getLastLoadDataWithBaseURL();
-			if (d != null && d.data.contains(text)) {
-				assertEquals(Urls.main, d.baseUrl);
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("no page with " + text);
+		ShadowWebView.LoadDataWithBaseURL d = until(() -> {
+			ShadowWebView.LoadDataWithBaseURL l = shadowOf(a.wv).getLastLoadDataWithBaseURL();
+			return l != null && l.data.contains(text) ? l : null;
+		});
+		assertEquals(Urls.main, d.baseUrl);
 	}
 
 	static void click(ArticleActivity a, int id) {
@@ -144,10 +133,6 @@ public class ArticleActivityTest {
 	@Test
 	public void failedLoadShowsErrorPage() throws Exception {
 		ArticleActivity a = open("99999");
-		for (int n = 0; n < 200 && !"file:///android_asset/errorzh.html".equals(shadowOf(a.wv).getLastLoadedUrl()); n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals("file:///android_asset/errorzh.html", shadowOf(a.wv).getLastLoadedUrl());
+		until(() -> "file:///android_asset/errorzh.html".equals(shadowOf(a.wv).getLastLoadedUrl()));
 	}
 }

@@ -4,19 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellavel.ServerTestBase;
 import com.ellavel.StubServer;
 import com.ellavel.cloudnews.R;
 import com.ellavel.entity.Listitem;
 import com.ellavel.weibo.WeiboUserInfor;
 import com.utils.cache.DBHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArticleCommentsTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class ArticleCommentsTest extends ServerTestBase {
 
 	static Intent intent(Class c, String id) {
 		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", id);
@@ -40,12 +33,9 @@ public class ArticleCommentsTest {
 	static ListView comments(String id, ArticleCommentsActivity[] out) throws Exception {
 		ArticleCommentsActivity a = Robolectric.buildActivity(ArticleCommentsActivity.class,
 				intent(ArticleCommentsActivity.class, id)).setup().get();
-		// the support library wraps the fragment's view in a frame
-		ListView lv = (ListView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
-		for (int n = 0; n < 200 && footer(lv).equals(a.getString(R.string.loading)); n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		ListView lv = find(a.findViewById(R.id.content), ListView.class);
+		// a page shows rows, or its footer tells there are none
+		until(() -> lv.getCount() > 1 || !footer(lv).equals(a.getString(R.string.loading)));
 		out[0] = a;
 		return lv;
 	}
@@ -72,11 +62,7 @@ public class ArticleCommentsTest {
 		w.mEditText.setText(text);
 		w.findViewById(R.id.send_btn).performClick();
 		String want = w.getString(toast);
-		for (int n = 0; n < 200 && !want.equals(ShadowToast.getTextOfLatestToast()); n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals(want, ShadowToast.getTextOfLatestToast());
+		until(() -> want.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -90,10 +76,7 @@ public class ArticleCommentsTest {
 		// a tall list shows its footer: reaching it loads the next page
 		lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 8000);
-		for (int n = 0; n < 200 && lv.getCount() < 24; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		until(() -> lv.getCount() >= 24);
 		assertEquals(24, lv.getCount());
 		assertEquals(a[0].getString(R.string.no_more_data), footer(lv));
 	}

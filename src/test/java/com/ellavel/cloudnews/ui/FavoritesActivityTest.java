@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.cloudnews.R;
 import com.ellavel.entity.*;
 import com.utils.cache.DBHelper;
@@ -18,11 +18,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesActivityTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class FavoritesActivityTest extends ServerTestBase {
 
 	@Test
 	public void showsArticlesAndPictureSets() throws Exception {
@@ -53,14 +49,9 @@ public class FavoritesActivityTest {
 
 	/** the current tab's list, once it shows a row */
 	ListView list(FavoritesActivity a) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		return until(() -> {
 			ListView lv = a.frag.getView() == null ? null : (ListView) a.frag.getView().findViewById(R.id.list_content);
-			if (lv != null && lv.getCount() > 2) {
-				return lv;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no rows");
+			return lv != null && lv.getCount() > 2 ? lv : null;
+		});
 	}
 }

@@ -6,24 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Gallery;
 
-import com.ellavel.StubServer;
+import com.ellavel.ServerTestBase;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.fragment.HomeFragmentTest;
 import com.ellavel.entity.PicItem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class HomeActivityTest extends ServerTestBase {
 
 	@Test
 	public void tileOpensSectionAndItemOpensPictureSet() throws Exception {

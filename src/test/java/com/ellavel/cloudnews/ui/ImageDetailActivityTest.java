@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellavel.ServerTestBase;
 import com.ellavel.StubServer;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.cloudnews.R;
@@ -22,7 +23,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageDetailActivityTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class ImageDetailActivityTest extends ServerTestBase {
 
 	static PicItem set(String nid) {
 		PicItem p = new PicItem();
@@ -54,10 +49,7 @@ public class ImageDetailActivityTest {
 	}
 
 	static ImageDetailActivity waitFor(ImageDetailActivity a) throws Exception {
-		for (int i = 0; i < 200 && a.mPager.getAdapter() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		until(() -> a.mPager.getAdapter() != null);
 		return a;
 	}
 

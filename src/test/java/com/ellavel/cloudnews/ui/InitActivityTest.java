@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ellavel.ServerTestBase;
 import com.ellavel.StubServer;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.view.Panel;
@@ -29,7 +30,6 @@ import com.utils.cache.PerfHelper;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +39,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class InitActivityTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
+public class InitActivityTest extends ServerTestBase {
+	static final Duration FRAME = Duration.ofMillis(50);
 
 	/** The cover pans for as long as it is shown: frames (and layout) run only as the clock is advanced. */
 	@Before
@@ -54,18 +50,15 @@ public class InitActivityTest {
 
 	/** Polls until the splash starts the next screen or finishes (10 s). */
 	private static Intent follow(Activity a) throws Exception {
-		for (int i = 0; i < 200 && !a.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		until(FRAME, a::isFinishing);
+		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** Runs the main looper through one second, frame by frame. */
 	private static void settle() {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 		}
 	}
 
@@ -95,10 +88,7 @@ public class InitActivityTest {
 		Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content);
 		ListFragment list = (ListFragment) f;
 		assertEquals("zuixin", list.parttype);
-		for (int i = 0; i < 200 && (list.list_adapter == null || list.list_adapter.datas.size() < 20); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
+		until(FRAME, () -> list.list_adapter != null && list.list_adapter.datas.size() >= 20);
 		assertTrue(((Listitem) list.list_adapter.datas.get(19)).title.startsWith("春城今日要闻"));
 
 		// a menu item swaps the content fragment and the sidebar icon once the menu has closed
