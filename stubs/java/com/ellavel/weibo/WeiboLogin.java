@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the sina / qq weibo sign-in services (OAuth pages of the weibo sites), which can't
+ * be had here. It starts nothing outside: it asks the user for an account name in a dialog and
+ * hands back that account, its userid made from the name (sname + ":" + name).
+ */
 package com.ellavel.weibo;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.widget.EditText;
 
 import com.ellavel.R;
 
-/**
- * Stand-in for the sina / qq weibo sign-in services (OAuth pages of the weibo sites), which can't
- * be had here. It starts nothing outside: it asks the user for an account name in a dialog and
- * hands back that account, its userid made from the name (sname + ":" + name).
- */
 public class WeiboLogin {
 
 	public interface OnLogin {

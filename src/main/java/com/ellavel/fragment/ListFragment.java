@@ -53,7 +53,6 @@ public abstract class ListFragment<T> extends Fragment {
 	public int adType, adPos;
 	public String adkeyword;
 	public int main_layout = R.layout.main_list;
-	boolean second, second_Canscroll, second_HasAnimation;
 
 	View head, footer;
 	ProgressBar head_pb, footer_pb;
@@ -88,16 +87,16 @@ public abstract class ListFragment<T> extends Fragment {
 		main_layout = id;
 	}
 
+	/**
+	 * 二级栏目条：各列表都把它关掉，这里不显示。
+	 */
 	public void setSecond(boolean b) {
-		second = b;
 	}
 
 	public void setsecond_Canscroll(boolean b) {
-		second_Canscroll = b;
 	}
 
 	public void setSecond_HasAnimation(boolean b) {
-		second_HasAnimation = b;
 	}
 
 	public void onAttach(Activity activity) {

@@ -83,8 +83,15 @@ public class DBHelper extends SQLiteOpenHelper {
 		ArrayList list = new ArrayList();
 		String sql = "SELECT * FROM " + table
 				+ (where == null ? "" : " WHERE " + where)
-				+ " ORDER BY rowid LIMIT " + count + " OFFSET " + (page * count);
-		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+				+ " ORDER BY rowid LIMIT ? OFFSET ?";
+		int n = args == null ? 0 : args.length;
+		String[] all = new String[n + 2];
+		if (n > 0) {
+			System.arraycopy(args, 0, all, 0, n);
+		}
+		all[n] = String.valueOf(count);
+		all[n + 1] = String.valueOf(page * count);
+		Cursor cursor = getReadableDatabase().rawQuery(sql, all);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(fill(cursor, c));
