@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellavel.ServerTestBase;
 import com.ellavel.StubServer;
@@ -34,14 +33,23 @@ public class ArticleCommentsTest extends ServerTestBase {
 		ArticleCommentsActivity a = Robolectric.buildActivity(ArticleCommentsActivity.class,
 				intent(ArticleCommentsActivity.class, id)).setup().get();
 		ListView lv = find(a.findViewById(R.id.content), ListView.class);
-		// a page shows rows, or its footer tells there are none
-		until(() -> lv.getCount() > 1 || !footer(lv).equals(a.getString(R.string.loading)));
+		// a page shows rows, or its footer tells there are none (the adapter is set when a page arrives)
+		until(() -> lv.getAdapter() != null && (rows(lv) > 0 || !footer(lv).equals(a.getString(R.string.loading))));
 		out[0] = a;
 		return lv;
 	}
 
 	static String footer(ListView lv) {
-		return ((TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getText().toString();
+		return text(lv.getAdapter().getView(lv.getCount() - 1, null, lv), R.id.footer_text);
+	}
+
+	/** Comment rows, besides the list's header and footer views. */
+	static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static Listitem item(ListView lv, int n) {
+		return (Listitem) lv.getAdapter().getItem(lv.getHeaderViewsCount() + n);
 	}
 
 	static AritcleCommentActivity write(String id, boolean bound) {
@@ -70,14 +78,14 @@ public class ArticleCommentsTest extends ServerTestBase {
 		ArticleCommentsActivity[] a = new ArticleCommentsActivity[1];
 		ListView lv = comments("1001", a);
 		assertEquals("(23)", a[0].how_text.getText().toString());
-		assertEquals(21, lv.getCount());
-		Listitem first = (Listitem) lv.getAdapter().getItem(0);
+		assertEquals(20, rows(lv));
+		Listitem first = item(lv, 0);
 		assertEquals("网友23", first.title);
 		// a tall list shows its footer: reaching it loads the next page
 		lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 8000);
-		until(() -> lv.getCount() >= 24);
-		assertEquals(24, lv.getCount());
+		until(() -> rows(lv) >= 23);
+		assertEquals(23, rows(lv));
 		assertEquals(a[0].getString(R.string.no_more_data), footer(lv));
 	}
 
@@ -125,7 +133,7 @@ public class ArticleCommentsTest extends ServerTestBase {
 		assertEquals("", w.mEditText.getText().toString());
 		ListView lv = comments("2002", a);
 		assertEquals("(" + (before + 1) + ")", a[0].how_text.getText().toString());
-		Listitem first = (Listitem) lv.getAdapter().getItem(0);
+		Listitem first = item(lv, 0);
 		assertEquals("测试用户", first.title);
 		assertEquals(text, first.des);
 	}
