@@ -50,18 +50,20 @@ public abstract class AbsImageDetailActivity extends FragmentActivity {
 			items = ShareApplication.draw_items;
 		}
 		if (current_item.nid == null) {
-			// 首页的图集只带标题和图片，nid 取自列表里相同的那一项
-			current_item = items.get(items.indexOf(current_item));
+			// 首页的图集只带标题和图片，nid 取自列表里的第 current_index 项
+			current_item = items.get(current_index);
 		}
+		setContentView(R.layout.main_drawing);
+		findview();
 		onBeginCreate();
 	}
 
 	/**
-	 * 显示 current_item 这一组：界面，再在后台取图片。
+	 * 显示 current_item 这一组：标题，清掉上一组的图片，再在后台取图片。
 	 */
 	public void onBeginCreate() {
-		setContentView(R.layout.main_drawing);
-		findview();
+		mTitle.setText(current_item.title);
+		mPager.setAdapter(null);
 		final String id = current_item.nid;
 		new Thread() {
 			public void run() {
@@ -69,6 +71,9 @@ public abstract class AbsImageDetailActivity extends FragmentActivity {
 					final List list = getDataFromNet(id);
 					handler.post(new Runnable() {
 						public void run() {
+							// 翻得快时，早先那一组的结果可能后到：不是当前这一组就不要
+							if (!id.equals(current_item.nid))
+								return;
 							pics = list;
 							update();
 						}
@@ -87,7 +92,12 @@ public abstract class AbsImageDetailActivity extends FragmentActivity {
 		mContent = (TextView) findViewById(R.id.draw_content);
 		mTitleBar = findViewById(R.id.titlebar);
 		mTitle = (TextView) findViewById(R.id.title);
-		mTitle.setText(current_item.title);
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				changeIndex(position);
+			}
+		});
 		findViewById(R.id.draw_previous).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changeItem(current_index - 1);
@@ -111,12 +121,6 @@ public abstract class AbsImageDetailActivity extends FragmentActivity {
 	 */
 	public void update() {
 		mPager.setAdapter(new PicAdapter());
-		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				changeIndex(position);
-			}
-		});
 		if (pics.size() > 0)
 			changeIndex(0);
 	}
