@@ -120,9 +120,11 @@ public class DataSource {
 		return d;
 	}
 
+	/** 微博接口的时间格式（created_at） */
+	public static final String WEIBO_DATE = "EEE MMM dd HH:mm:ss Z yyyy";
+
 	private static WeiboItemInfor parseWeibo(JSONObject obj) throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy",
-				Locale.US);
+		SimpleDateFormat f = new SimpleDateFormat(WEIBO_DATE, Locale.US);
 		WeiboItemInfor w = new WeiboItemInfor();
 		w.id = obj.getString("id");
 		w.created_at = f.parse(obj.getString("created_at"));

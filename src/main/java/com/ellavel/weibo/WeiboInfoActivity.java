@@ -14,6 +14,7 @@ import com.ellavel.R;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.cloudnews.adapter.WeiboCommentListAdapter;
 import com.ellavel.dao.ClientInfo;
+import com.ellavel.dao.DataSource;
 import com.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -111,8 +112,7 @@ public class WeiboInfoActivity extends Activity {
 	}
 
 	private List<WeiboContent> getComments(String json) throws Exception {
-		SimpleDateFormat in = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy",
-				Locale.US);
+		SimpleDateFormat in = new SimpleDateFormat(DataSource.WEIBO_DATE, Locale.US);
 		JSONArray ja = new JSONObject(json).getJSONArray("comments");
 		List<WeiboContent> l = new ArrayList<WeiboContent>();
 		for (int i = 0; i < ja.length(); i++) {
