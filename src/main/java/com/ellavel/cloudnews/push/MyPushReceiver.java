@@ -67,7 +67,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			boolean f) {
 		// 当点击消息时就会向系统发送appIntent
 		PendingIntent appIntent = PendingIntent.getActivity(b, 0, notifyIntent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		setNotiType(tag, nID, icoid, tickerText, text, appIntent, b, f);
 	}
 
@@ -165,8 +165,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 	        public void characters(char[] ch, int start, int length) throws SAXException {
 	            if("msg".equals(type)&&ch!=null&&length>0) {
 	                String temp=new String(ch, start, length);
-	                if(temp!=null&&!"".equals(temp.trim())) {
-	                    pi.info=temp;
+	                if(temp!=null&&(pi.info!=null||!"".equals(temp.trim()))) {
+	                    pi.info=pi.info==null?temp:pi.info+temp;
 	                }
 	            }
 	        }
