@@ -248,7 +248,7 @@ class Handler(BaseHTTPRequestHandler):
 		self.answer(form)
 
 	def answer(self, form):
-		# the app appends "&uid=..." to every request's query, even to a URL without "?"
+		# the app appends "&uid=..." to every news-server request's query, even to a URL without "?"
 		u = urlsplit(self.path if '?' in self.path else self.path.replace('&', '?', 1))
 		p = first(parse_qsl(u.query, keep_blank_values=True))
 		p.update(form)

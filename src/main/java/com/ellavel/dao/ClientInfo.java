@@ -26,11 +26,11 @@ import com.utils.cache.PerfHelper;
 public class ClientInfo {
 
 	/**
-	 * 参数为空时 GET，否则以表单 POST；查询串后附加 ShareApplication.mainurl。返回应答正文。
+	 * 参数为空时 GET，否则以表单 POST；发往新闻服务器（Urls.main）的请求，查询串后附加 ShareApplication.mainurl。返回应答正文。
 	 */
 	public static String getinfo(String url, List<NameValuePair> params)
 			throws Exception {
-		if (ShareApplication.mainurl != null) {
+		if (ShareApplication.mainurl != null && url.startsWith(Urls.main)) {
 			url = url + (url.indexOf('?') < 0 ? "?" : "")
 					+ ShareApplication.mainurl;
 		}

@@ -59,11 +59,14 @@ public abstract class AbsImageDetailActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 显示 current_item 这一组：标题，清掉上一组的图片，再在后台取图片。
+	 * 显示 current_item 这一组：标题，清掉上一组的图片、说明和时间，再在后台取图片。
 	 */
 	public void onBeginCreate() {
 		mTitle.setText(current_item.title);
 		mPager.setAdapter(null);
+		des_title.setText("");
+		mContent.setText("");
+		((TextView) findViewById(R.id.draw_time)).setText("");
 		final String id = current_item.nid;
 		new Thread() {
 			public void run() {

@@ -179,6 +179,7 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 			}
 			iv.text.setText(p.title);
 			iv.image.setTag(allPictorial.piclist.get(i));
+			((View) iv.image.getParent()).setTag(p);
 			ShareApplication.mImageWorker.loadImage(
 					Urls.main + p.icon,
 					iv.image);

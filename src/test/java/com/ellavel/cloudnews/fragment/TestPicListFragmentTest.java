@@ -43,8 +43,8 @@ public class TestPicListFragmentTest extends ServerTestBase {
 		lv = list(a, 13);
 		assertEquals(1, ((ViewGroup) lv.getAdapter().getView(13, null, lv)).getChildCount());
 
-		// tapping the second set opens it in the viewer, which marks it read
-		row = (ViewGroup) lv.getAdapter().getView(1, null, lv);
+		// tapping the second set, in a row reused from further down, opens it in the viewer, which marks it read
+		row = (ViewGroup) lv.getAdapter().getView(1, lv.getAdapter().getView(6, null, lv), lv);
 		row.getChildAt(1).findViewById(R.id.image_background).performClick();
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, in.getIntExtra("current_index", -1));

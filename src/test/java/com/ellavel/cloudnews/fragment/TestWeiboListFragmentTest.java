@@ -10,9 +10,20 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import com.ellavel.ServerTestBase;
+import com.ellavel.app.ShareApplication;
 import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.adapter.WeiboCommentListAdapter;
+import com.ellavel.dao.ClientInfo;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.weibo.WeiboInfoActivity;
 import com.ellavel.weibo.WeiboItemInfor;
@@ -68,5 +79,26 @@ public class TestWeiboListFragmentTest extends ServerTestBase {
 		View c = cl.getAdapter().getView(1, null, cl);
 		assertEquals("春城小记者", text(c, R.id.wb_commenter_name));
 		assertEquals("早安！", text(c, R.id.wb_comment));
+	}
+
+	@Test
+	public void weiboRequestCarriesNoNewsServerParameters() throws Exception {
+		String mainurl = ShareApplication.mainurl;
+		ShareApplication.mainurl = "&uid=42&e=&platform=a&pid=1&mobile=x";
+		// a server in the weibo API's place, that reads the request line
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Future<String> line = Executors.newSingleThreadExecutor().submit(() -> {
+				try (Socket s = ss.accept()) {
+					String l = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+					return l;
+				}
+			});
+			String path = "/2/statuses/user_timeline.json?source=k&uid=1959444680";
+			ClientInfo.getinfo("http://127.0.0.1:" + ss.getLocalPort() + path, null);
+			assertEquals("GET " + path + " HTTP/1.1", line.get(10, TimeUnit.SECONDS));
+		} finally {
+			ShareApplication.mainurl = mainurl;
+		}
 	}
 }

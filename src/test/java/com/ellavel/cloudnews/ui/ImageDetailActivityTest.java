@@ -85,13 +85,23 @@ public class ImageDetailActivityTest extends ServerTestBase {
 		p.title = "缓存的图";
 		p.icon = "/upload/p2.png";
 		p.n_mark = p.icon + p.nid;
+		p.des = "缓存的说明";
+		p.author = "2026-12-15 08:00";
 		DBHelper.getDBHelper().insert(Arrays.asList(p), "listitempicitem", PicListItem.class);
-		ShareApplication.draw_items = new ArrayList<PicItem>(Arrays.asList(set("990")));
+		ShareApplication.draw_items = new ArrayList<PicItem>(Arrays.asList(set("990"), set("991")));
 		StubServer.stop();
 		try {
 			ImageDetailActivity a = open(0);
 			assertEquals(1, a.mPager.getAdapter().getCount());
 			assertEquals("缓存的图", ((TextView) a.findViewById(R.id.draw_title)).getText().toString());
+			// the next set's pictures fail to load: none of this set's texts stay
+			a.findViewById(R.id.draw_next).performClick();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("图集991", ((TextView) a.findViewById(R.id.title)).getText().toString());
+			for (int id : new int[] { R.id.draw_title, R.id.draw_time, R.id.draw_content }) {
+				assertEquals("", ((TextView) a.findViewById(id)).getText().toString());
+			}
 		} finally {
 			StubServer.start();
 		}
