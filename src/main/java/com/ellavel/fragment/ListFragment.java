@@ -105,6 +105,10 @@ public abstract class ListFragment<T> extends Fragment {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup containers, Bundle savedInstanceState) {
+		// 系统重建的列表没有经过 init()，子类只从保存的状态里恢复了 parttype
+		if (oldtype == null) {
+			oldtype = parttype;
+		}
 		View view = inflater.inflate(main_layout, containers, false);
 		listview = (ListView) view.findViewById(R.id.list_content);
 		loading = view.findViewById(R.id.loading);
@@ -281,7 +285,8 @@ public abstract class ListFragment<T> extends Fragment {
 	}
 
 	/**
-	 * 第一次建 adapter，以后的页追加。data.obj（一条 Listitem）在第 0 页作为头条行放在最前。
+	 * 第一次建 adapter，以后的页追加。data.obj（一条 Listitem）在第 0 页作为头条行放在最前，
+	 * 子类没有头条视图（getListHeadview 返回 null）时不放。
 	 */
 	public void update() {
 		initfooter();
@@ -289,7 +294,7 @@ public abstract class ListFragment<T> extends Fragment {
 		if (data != null) {
 			isloading = true;
 			int size = data.list.size();
-			if (page == 0 && data.obj != null) {
+			if (page == 0 && data.obj != null && getListHeadview((T) data.obj) != null) {
 				((Listitem) data.obj).ishead = "true";
 				data.list.add(0, data.obj);
 			}
@@ -308,27 +313,35 @@ public abstract class ListFragment<T> extends Fragment {
 	}
 
 	/**
-	 * 默认取文章列表：url + 栏目 + offset/count，返回 Listitem 列表。
+	 * 默认取文章列表：url + 栏目 + offset/count，返回 Listitem 列表；应答里 head 的第一条作为头条（data.obj）。
 	 */
 	public Data getDataFromNet(String url, String oldtype, int page, int count, boolean isfirst, String parttype) throws Exception {
 		String strs = ClientInfo.getinfo(url + oldtype + "&offset=" + (page * count) + "&count=" + count, new ArrayList<NameValuePair>());
-		JSONArray json = new JSONObject(strs).getJSONArray("list");
+		JSONObject answer = new JSONObject(strs);
+		JSONArray json = answer.getJSONArray("list");
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		for (int i = 0; i < json.length(); i++) {
-			JSONObject obj = json.getJSONObject(i);
-			Listitem o = new Listitem();
-			o.cid = oldtype;
-			o.nid = obj.getString("id");
-			o.title = obj.getString("title");
-			o.des = obj.optString("des");
-			o.u_date = obj.optString("adddate");
-			o.icon = obj.optString("icon");
-			o.getMark();
-			al.add(o);
+			al.add(listitem(json.getJSONObject(i), oldtype));
 		}
 		Data d = new Data();
 		d.list = al;
+		JSONArray head = answer.optJSONArray("head");
+		if (head != null && head.length() > 0) {
+			d.obj = listitem(head.getJSONObject(0), oldtype);
+		}
 		return d;
+	}
+
+	private static Listitem listitem(JSONObject obj, String cid) throws Exception {
+		Listitem o = new Listitem();
+		o.cid = cid;
+		o.nid = obj.getString("id");
+		o.title = obj.getString("title");
+		o.des = obj.optString("des");
+		o.u_date = obj.optString("adddate");
+		o.icon = obj.optString("icon");
+		o.getMark();
+		return o;
 	}
 
 	public View addSecondViewItem(part p, int position) {

@@ -58,6 +58,11 @@ public class AbsArticleActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				load.setVisibility(View.GONE);
+				// 页面显示后按保存的字号（s、m、b）调整；没有保存过就保持模板的字号
+				String size = PerfHelper.getStringData("set_text");
+				if (size.matches("[smb]")) {
+					wv.loadUrl("javascript:fontSize('" + size + "')");
+				}
 				break;
 			case 2:
 				wv.loadDataWithBaseURL(Urls.main, (String) msg.obj,

@@ -114,7 +114,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 
 								}
 							}).show();
-					return false;
+					return true;
 				}
 			});
 			// 收藏夹取消动画

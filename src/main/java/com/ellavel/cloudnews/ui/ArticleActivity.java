@@ -162,6 +162,8 @@ public class ArticleActivity extends AbsArticleActivity {
 		// An item with an empty nid is treated as the end of data rather than loaded.
 		if (TextUtils.isEmpty(current_item.nid)) {
 			current_index = 1;
+			current_item = (Listitem) ShareApplication.items.get(current_index);
+			mapItem.put(mapIndex, current_item);
 			Utils.showToast(R.string.no_more_data);
 			load.setVisibility(View.GONE);
 		} else {

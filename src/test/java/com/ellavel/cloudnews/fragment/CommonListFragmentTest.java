@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonListFragmentTest extends ServerTestBase {
+	ActivityController<FragmentActivity> c;
 	FragmentActivity a;
 
 	@Test
@@ -107,15 +109,22 @@ public class CommonListFragmentTest extends ServerTestBase {
 
 	@Test
 	public void testFragmentsShowTheirLists() throws Exception {
-		ListFragment<Listitem> f = show(TestListFragment.newInstance("zuixin"), 20);
-		assertEquals(f.list_adapter.datas.get(0).title, text(row(f, 1), R.id.item_title));
-		f = show(TestCommentListFragment.newInstance("pinlun"), -1);
+		ListFragment<Listitem> f = show(TestListFragment.newInstance("zuixin"), 21);
+		assertEquals("滇池湿地公园全面开放", text(row(f, 1), R.id.head_text));
+		assertEquals(f.list_adapter.datas.get(1).title, text(row(f, 2), R.id.item_title));
+		// a host the system re-creates shows the list again
+		c.recreate();
+		f = (ListFragment<Listitem>) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		waitRows(f, 21);
+		// the comment list has no head row
+		f = show(TestCommentListFragment.newInstance("zuixin"), 20);
 		assertEquals(f.list_adapter.datas.get(0).title, text(row(f, 1), R.id.article_comment_title));
 	}
 
 	/** Hosts f in a FragmentActivity and waits for n rows (n -1: any rows). */
 	ListFragment<Listitem> show(ListFragment<Listitem> f, int n) throws Exception {
-		a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		a = c.get();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		waitRows(f, n);
 		return f;

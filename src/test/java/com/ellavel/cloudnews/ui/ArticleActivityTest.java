@@ -33,6 +33,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class ArticleActivityTest extends ServerTestBase {
 
 	static ArticleActivity open(String... nids) {
+		return open(0, nids);
+	}
+
+	/** Opens the list of nids at index; a null nid stands for a list's head placeholder. */
+	static ArticleActivity open(int index, String... nids) {
 		List<Listitem> items = new ArrayList<Listitem>();
 		for (String nid : nids) {
 			Listitem li = new Listitem();
@@ -43,7 +48,7 @@ public class ArticleActivityTest extends ServerTestBase {
 		}
 		ShareApplication.items = items;
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
-		i.putExtra("item", items.get(0)).putExtra("current_index", 0);
+		i.putExtra("item", items.get(index)).putExtra("current_index", index);
 		return Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
 	}
 
@@ -101,8 +106,10 @@ public class ArticleActivityTest extends ServerTestBase {
 
 	@Test
 	public void favouriteAndCommentsButtons() throws Exception {
-		ArticleActivity a = open("1001");
+		// the first article below the list's head placeholder: previous stays on it
+		ArticleActivity a = open(1, null, "1001");
 		page(a, "昆明发布冬季出行指南");
+		noMore(a, R.id.article_preve_btn);
 		click(a, R.id.article_favorite_btn);
 		assertEquals(a.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DBHelper.getDBHelper().select("listitemfa", Listitem.class, "nid='1001'", 0, 10).size());
@@ -110,6 +117,21 @@ public class ArticleActivityTest extends ServerTestBase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleCommentsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void finishedPageTakesTheSavedTextSize() throws Exception {
+		ArticleActivity a = open("1001");
+		page(a, "昆明发布冬季出行指南");
+		shadowOf(a.wv).getWebViewClient().onPageFinished(a.wv, Urls.main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(a.wv).getLastLoadedUrl().startsWith("javascript:fontSize"));
+		PerfHelper.setInfo("set_text", "s");
+		ArticleActivity b = open("1002");
+		page(b, "春城今日要闻（第2条）");
+		shadowOf(b.wv).getWebViewClient().onPageFinished(b.wv, Urls.main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:fontSize('s')", shadowOf(b.wv).getLastLoadedUrl());
 	}
 
 	@Test

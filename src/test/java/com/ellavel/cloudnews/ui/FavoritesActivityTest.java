@@ -36,7 +36,8 @@ public class FavoritesActivityTest extends ServerTestBase {
 		FavoritesActivity a = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
 		ListView lv = list(a);
 		assertEquals("收藏的文章", ((Listitem) lv.getItemAtPosition(1)).title);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		// a long press only asks: it is not also a click
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, db.select("listitemfa", Listitem.class, null, 0, 10).size());

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +83,8 @@ public class InitActivityTest extends ServerTestBase {
 		assertEquals(PushService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-		MainActivitys m = Robolectric.buildActivity(MainActivitys.class, next).setup().get();
+		ActivityController<MainActivitys> c = Robolectric.buildActivity(MainActivitys.class, next).setup();
+		MainActivitys m = c.get();
 		Panel cover = (Panel) m.findViewById(R.id.leftPanel);
 		assertTrue(cover.isOpen());
 		Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -90,6 +92,12 @@ public class InitActivityTest extends ServerTestBase {
 		assertEquals("zuixin", list.parttype);
 		until(FRAME, () -> list.list_adapter != null && list.list_adapter.datas.size() >= 20);
 		assertTrue(((Listitem) list.list_adapter.datas.get(19)).title.startsWith("春城今日要闻"));
+
+		// turning the phone keeps the screen and its list
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertSame(m, c.get());
+		assertSame(list, m.getSupportFragmentManager().findFragmentById(R.id.content));
 
 		// a menu item swaps the content fragment and the sidebar icon once the menu has closed
 		openPart(m, R.id.main_part3);
