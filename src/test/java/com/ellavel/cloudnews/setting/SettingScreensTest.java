@@ -33,7 +33,7 @@ public class SettingScreensTest extends ServerTestBase {
 		((EditText) a.findViewById(R.id.suggest_info)).setText("希望增加夜间模式");
 		send(a);
 		toast(a.getString(R.string.send_success));
-		assertTrue(a.isFinishing());
+		until(a::isFinishing);
 	}
 
 	@Test
