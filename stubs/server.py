@@ -109,7 +109,7 @@ def a_list(p):
 	cid = p.get('cid')
 	lst, o = page(CH.get(cid, []), p)
 	r = {'list': [row(i) for i in lst]}
-	if o == 0 and HEAD.get(cid):
+	if o == 0 and 'head' in D['channels'].get(cid, {}):
 		r['head'] = [row(i) for i in HEAD[cid]]
 	return r
 

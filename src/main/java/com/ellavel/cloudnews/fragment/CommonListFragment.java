@@ -188,8 +188,9 @@ public class CommonListFragment extends ListFragment<Listitem> {
 
 			} else {
 				if (page == 0 && data.obj != null) {
-					((Listitem) data.obj).ishead = "true";
-					data.list.add(0, (Listitem) data.obj);
+					Listitem head = new Listitem();
+					head.ishead = "true";
+					data.list.add(0, head);
 				}
 				//如果头部与底部不信赖的话，可以在这里改两句，先remove 部分，然后加进去
 				list_adapter.addDatas(data.list);
@@ -252,7 +253,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 
 	/**
 	 * Expects a JSON object with a required "list" array and an optional "head" array. A missing
-	 * "list" throws. A missing or broken "head" is caught, and d.obj stays unset.
+	 * "list" throws. A missing, empty or broken "head" leaves d.obj unset.
 	 */
 	public static Data getJsonString(String url, String cid, boolean isfirstload) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
@@ -292,7 +293,8 @@ public class CommonListFragment extends ListFragment<Listitem> {
 				o.getMark();
 				head.add(o);
 			}
-			d.obj = head;
+			if (len > 0)
+				d.obj = head;
 			db.insert(head, "listitemhead", Listitem.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -477,6 +479,15 @@ public class CommonListFragment extends ListFragment<Listitem> {
 		};
 		mTimer.schedule(mTask, 4000, 4000);
 		return listhead;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The header gallery's timer stops with the view. A new view builds a new timer.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	private class HeadAdapter extends BaseAdapter {

@@ -111,10 +111,6 @@ public class MobileFragment extends ListFragment<Listitem> {
 		int len = 0, count;
 		JSONObject ob, obj;
 		count = json.length();
-		// The channel's cached rows are replaced only on a first load that returned at least one
-		// group, so an empty response keeps the old cache.
-		if(isfirstload&&count>0)
-			DataSource.delete("listitemarticle", "cid=?", new String[]{cid});
 		for (int i = 0; i < count; i++) {
 
 			ob = json.getJSONObject(i);
@@ -158,7 +154,7 @@ public class MobileFragment extends ListFragment<Listitem> {
 
 			temp2 = new Listitem();
 			// A group without "subscription" throws out of the method, so nothing from this
-			// response is inserted.
+			// response is deleted or inserted.
 			temp2.des = ob.getString("subscription");
 			temp2.cid = cid;
 			temp2.n_mark = cid + temp2.des;
@@ -166,6 +162,10 @@ public class MobileFragment extends ListFragment<Listitem> {
 			al.add(temp2);
 		}
 		d.list = al;
+		// The channel's cached rows are replaced only on a first load that returned and parsed at
+		// least one group, so an empty or broken response keeps the old cache.
+		if(isfirstload&&count>0)
+			DataSource.delete("listitemarticle", "cid=?", new String[]{cid});
 		db.insert(al, "listitemarticle", Listitem.class);
 		return d;
 	}
@@ -195,7 +195,7 @@ public class MobileFragment extends ListFragment<Listitem> {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
-											list_adapter.datas.remove(position);
+											list_adapter.datas.remove(position - listview.getHeaderViewsCount());
 											list_adapter.notifyDataSetChanged();
 											DBHelper.getDBHelper().delete_fav(
 													"listitemfa",
@@ -210,7 +210,7 @@ public class MobileFragment extends ListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

@@ -103,7 +103,7 @@ public class TestListFragment extends ListFragment<Listitem> {
 													int which) { 
 											}
 										}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

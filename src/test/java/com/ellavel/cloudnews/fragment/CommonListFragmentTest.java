@@ -3,6 +3,7 @@ package com.ellavel.cloudnews.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ import com.ellavel.cloudnews.R;
 import com.ellavel.cloudnews.ui.ArticleActivity;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.ListFragment;
+
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,15 @@ public class CommonListFragmentTest extends ServerTestBase {
 		assertEquals(ArticleActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals(1, in.getIntExtra("current_index", -1));
 		assertEquals(first.nid, ((Listitem) in.getSerializableExtra("item")).nid);
+		// leaving the list stops the head gallery's timer
+		c.destroy();
+		assertThrows(IllegalStateException.class, () -> ((CommonListFragment) f).mTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+		// an empty head array gives no head row
+		ListFragment<Listitem> y = show(CommonListFragment.newInstance("yunnan"), 6);
+		assertEquals(y.list_adapter.datas.get(0).title, text(row(y, 1), R.id.item_title));
 	}
 
 	@Test
