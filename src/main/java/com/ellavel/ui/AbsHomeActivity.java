@@ -11,7 +11,7 @@ import com.ellavel.fragment.HomeGalleryFragment;
 import java.util.List;
 
 /**
- * 首页：四个栏目入口（dothings）和首页推荐（itemClick）。
+ * 首页：五个栏目入口（dothings）和首页推荐（itemClick）。
  */
 public abstract class AbsHomeActivity extends FragmentActivity implements HomeGalleryFragment.ItemClick {
 

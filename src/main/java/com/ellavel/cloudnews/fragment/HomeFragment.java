@@ -84,7 +84,7 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 
 		title.setText(li.title);
 		String temp_des = li.des;
-		if (temp_des != null && "null".equals(temp_des)) {
+		if (temp_des == null || "null".equals(temp_des)) {
 			temp_des = "";
 		}
 		// Two U+3000 ideographic spaces indent the first line of the description.

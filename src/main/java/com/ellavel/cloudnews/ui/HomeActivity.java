@@ -39,11 +39,11 @@ public class HomeActivity extends AbsHomeActivity {
 			i.putExtra("type", R.id.main_part4);
 			i.putExtra("move", R.id.main_part4_move);
 			startActivity(i);
-		} else if (v.getId() == R.id.main_part4) {
+		} else if (v.getId() == R.id.main_part5) {
 			Intent i = new Intent();
 			i.setClass(this, MainActivitys.class);
 			i.putExtra("type", R.id.main_part5);
-			i.putExtra("move", R.id.main_part4_move);
+			i.putExtra("move", R.id.main_part5_move);
 			startActivity(i);
 		}
 	}

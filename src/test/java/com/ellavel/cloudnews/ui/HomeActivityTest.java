@@ -26,6 +26,8 @@ public class HomeActivityTest extends ServerTestBase {
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivitys.class.getName(), in.getComponent().getClassName());
 		assertEquals(R.id.main_part3, in.getIntExtra("type", 0));
+		a.findViewById(R.id.main_part5).performClick();
+		assertEquals(R.id.main_part5, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
 
 		Gallery g = HomeFragmentTest.waitForGallery(a.getWindow().getDecorView());
 		assertEquals(8, g.getAdapter().getCount());
