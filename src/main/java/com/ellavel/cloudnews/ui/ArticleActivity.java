@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -347,6 +348,7 @@ public class ArticleActivity extends AbsArticleActivity {
 			}
 		});
 		wv.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void send_link_data(String str) {
 				// 返回的字符串是get_link_info()的json字符串
 				try {
@@ -379,13 +381,16 @@ public class ArticleActivity extends AbsArticleActivity {
 
 	/**
 	 * Runs on the main thread after the JS bridge posts. It stores the linked item at the next
-	 * history key and loads it.
+	 * history key, drops the keys after it and loads it.
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			mapIndex++;
 			Listitem item = current_item;
 			mapItem.put(mapIndex, item);
+			while (mapItem.size() > mapIndex + 1) {
+				mapItem.remove(mapItem.size() - 1);
+			}
 			initData();
 		}
 	};

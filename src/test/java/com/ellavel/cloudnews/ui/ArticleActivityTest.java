@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 
 import com.ellavel.ServerTestBase;
 import com.ellavel.app.ShareApplication;
@@ -95,6 +96,8 @@ public class ArticleActivityTest extends ServerTestBase {
 		assertEquals("javascript:get_link_info()", sw.getLastLoadedUrl());
 		Object js = sw.getJavascriptInterface("android");
 		Method m = js.getClass().getMethod("send_link_data", String.class);
+		// a WebView lets script call only annotated methods (target SDK 17 and up)
+		assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
 		m.setAccessible(true);
 		m.invoke(js, "{\"title\":\"春城今日要闻（第2条）\",\"icon_url\":\"\"}");
 		page(a, "春城今日要闻（第2条）");
