@@ -263,6 +263,13 @@ public class MainActivitys extends SlidingMainActivity {
 		}, 15000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The pending ad popup is dropped, so it never runs against a finished screen.
+		mHandler1.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Sends an empty parameter list. Any exception from ClientInfo propagates to the caller.
 	 */

@@ -117,6 +117,10 @@ public class InitActivityTest extends ServerTestBase {
 		assertFalse(cover.isOpen());
 		assertTrue(m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(cover.isOpen());
+
+		// leaving the screen drops the ad popup still waiting for its 15 s
+		c.destroy();
+		assertFalse(m.mHandler1.hasMessages(0));
 	}
 
 	@Test
