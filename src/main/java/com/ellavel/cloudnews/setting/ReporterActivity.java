@@ -188,13 +188,13 @@ public class ReporterActivity extends Activity {
 					} else {
 						input = HttpUtil.post(base_url, map, null);
 					}
-					StringBuffer buffer = new StringBuffer();
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					byte[] b = new byte[1024];
 					int r_len = 0;
 					while ((r_len = input.read(b)) != -1) {
-						buffer.append(new String(b, 0, r_len));
+						buffer.write(b, 0, r_len);
 					}
-					JSONObject obj = new JSONObject(buffer.toString());
+					JSONObject obj = new JSONObject(buffer.toString("UTF-8"));
 					info i = new info();
 					i.code = obj.getString("code");
 					i.msg = obj.getString("msg");
@@ -203,6 +203,7 @@ public class ReporterActivity extends Activity {
 					h.sendEmptyMessage(what);
 				} catch (Exception e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(2);
 				}
 			}
 

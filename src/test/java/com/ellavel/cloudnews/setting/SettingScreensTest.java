@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.*;
 
 import com.ellavel.ServerTestBase;
+import com.ellavel.StubServer;
 import com.ellavel.cloudnews.R;
 
 import org.junit.*;
@@ -49,6 +51,14 @@ public class SettingScreensTest extends ServerTestBase {
 		send(a);
 		toast("正确输入手机号码");
 		((EditText) a.findViewById(R.id.reporter_phone)).setText("13800000000");
+		StubServer.stop();
+		try {
+			send(a);
+			toast("发送失败");
+			assertEquals(View.INVISIBLE, a.findViewById(R.id.loading).getVisibility());
+		} finally {
+			StubServer.start();
+		}
 		send(a);
 		toast("发送成功");
 		assertTrue(a.isFinishing());
