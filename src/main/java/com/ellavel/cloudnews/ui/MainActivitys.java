@@ -77,16 +77,16 @@ public class MainActivitys extends SlidingMainActivity {
 	Fragment findresult = null;
 	// 分别为不同的列表fragment
 	HomeGalleryFragment home_frag;
-	ListFragment m_list_frag_1;
-	ListFragment m_list_frag_2;
-	ListFragment m_list_frag_3;
-	ListFragment m_list_frag_4;
-	ListFragment m_list_frag_5;
-	ListFragment m_list_frag_6;
-	JBFFragment m_list_frag_7;
-	ListFragment m_list_frag_8;
-	ListFragment m_list_frag_9;
-	SettingsFragment m_list_frag_10;
+	ListFragment zuixin_frag;
+	ListFragment yunnan_frag;
+	ListFragment zhenwu_frag;
+	ListFragment pinlun_frag;
+	ListFragment dutu_frag;
+	ListFragment youyunnan_frag;
+	JBFFragment jinbifang_frag;
+	ListFragment mobile_frag;
+	ListFragment weibo_frag;
+	SettingsFragment settings_frag;
 	/**
 	 * True once a cover image is set and panning. The touch handler closes the panel only after
 	 * that.
@@ -94,7 +94,7 @@ public class MainActivitys extends SlidingMainActivity {
 	private boolean isDisplay = false;
 
 	// Animation
-	Handler mHandler1 = new Handler() {
+	Handler coverHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Only a message carrying a DataTransport starts the cover. Its bit must be a
 			// BitmapDrawable or the cast fails.
@@ -109,7 +109,7 @@ public class MainActivitys extends SlidingMainActivity {
 				// 800 = 1039, so the cover moves 559 px.
 				TranslateAnimation anim = new TranslateAnimation(0, welcomeWidth - getWindowManager().getDefaultDisplay().getWidth(),
 						0, 0);
-				anim.setAnimationListener(listener);
+				anim.setAnimationListener(panOutListener);
 				anim.setDuration(5000);
 				// 通常情况下加入这两句，保证动画结束后View能够停留在最后的位置上
 				anim.setFillAfter(true);
@@ -119,7 +119,7 @@ public class MainActivitys extends SlidingMainActivity {
 		};
 	};
 
-	Handler mHandler2 = new Handler() {
+	Handler coverSavedHandler = new Handler() {
 		public void handleMessage(Message msg) {
 				// The new URL is stored only once this handler is called, while the update time
 				// and description are saved before the download starts.
@@ -127,7 +127,7 @@ public class MainActivitys extends SlidingMainActivity {
 		};
 	};
 
-	Animation.AnimationListener listener = new Animation.AnimationListener() {
+	Animation.AnimationListener panOutListener = new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -146,7 +146,7 @@ public class MainActivitys extends SlidingMainActivity {
 			TranslateAnimation anim = new TranslateAnimation(welcomeWidth
 					- getWindowManager().getDefaultDisplay().getWidth(), 0, 0,
 					0);
-			anim.setAnimationListener(listener1);
+			anim.setAnimationListener(panBackListener);
 			anim.setDuration(5000);
 			// 通常情况下加入这两句，保证动画结束后View能够停留在最后的位置上
 			anim.setFillAfter(true);
@@ -157,7 +157,7 @@ public class MainActivitys extends SlidingMainActivity {
 			}
 		}
 	};
-	Animation.AnimationListener listener1 = new Animation.AnimationListener() {
+	Animation.AnimationListener panBackListener = new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -172,7 +172,7 @@ public class MainActivitys extends SlidingMainActivity {
 		public void onAnimationEnd(Animation animation) {
 			TranslateAnimation anim = new TranslateAnimation(0, welcomeWidth
 					- getWindowManager().getDefaultDisplay().getWidth(), 0, 0);
-			anim.setAnimationListener(listener);
+			anim.setAnimationListener(panOutListener);
 			anim.setDuration(5000);
 			// 通常情况下加入这两句，保证动画结束后View能够停留在最后的位置上
 			anim.setFillAfter(true);
@@ -201,9 +201,9 @@ public class MainActivitys extends SlidingMainActivity {
 		// The menu takes 112 of every 480 pixels of width, for example 168 px on a 720 px screen.
 		// The behind offset leaves exactly that much of the menu showing.
 		int menuWidth = displayWidth * 112 / 480;
-		View mSlidingMenu = findViewById(R.id.slidingmenu);
+		View menuView = findViewById(R.id.slidingmenu);
 		CustomViewAbove.LayoutParams params = new CustomViewAbove.LayoutParams(menuWidth);
-		mSlidingMenu.setLayoutParams(params);
+		menuView.setLayoutParams(params);
 		
 		getSlidingMenu().setBehindOffset(displayWidth-menuWidth); // 设置菜单宽度
 		getSlidingMenu().setBehindScrollScale(0.25f); // 设置菜单滚动比例
@@ -219,7 +219,7 @@ public class MainActivitys extends SlidingMainActivity {
 
 		// Starts on main_part2, the "zuixin" list, with the view found above as the initial
 		// selection.
-		changePart(mOldClick,getSupportFragmentManager());;
+		changePart(mOldClick,getSupportFragmentManager());
 		
 		
 		getSlidingMenu().getCustomViewAbove().setOnAnimationFinished(mFinished);
@@ -253,8 +253,8 @@ public class MainActivitys extends SlidingMainActivity {
 			}
 		});
 		// A posted Runnable runs on the main thread without passing through handleMessage, so this
-		// 15 s ad delay does not trigger the cover logic of mHandler1.
-		mHandler1.postDelayed(new Runnable() {
+		// 15 s ad delay does not trigger the cover logic of coverHandler.
+		coverHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -266,7 +266,7 @@ public class MainActivitys extends SlidingMainActivity {
 	@Override
 	protected void onDestroy() {
 		// The pending ad popup is dropped, so it never runs against a finished screen.
-		mHandler1.removeCallbacksAndMessages(null);
+		coverHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -275,8 +275,7 @@ public class MainActivitys extends SlidingMainActivity {
 	 */
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 	
 	private void initWelcome() {
@@ -295,19 +294,18 @@ public class MainActivitys extends SlidingMainActivity {
 		welcomeUpdate = PerfHelper.getStringData("welcome_update");
 		// With a saved URL but no cached file, the bundled image is shown and animated at once.
 		// Otherwise the image comes through downloadFileForSave, and panning starts only when
-		// mHandler1 receives it.
+		// coverHandler receives it.
 		if ( !TextUtils.isEmpty(welcomeUrl) ) {
 			// 已保存封面地址
 			mWelcomeDesc.setText(welcomeDesc);
-			String imagename=null;
-			imagename = FileUtils.converPathToName(welcomeUrl);
+			String imagename = FileUtils.converPathToName(welcomeUrl);
 			File file = new File(FileUtils.savePath + imagename);
 			if( !file.exists() ){
 				mWelcomeView.setImageResource(R.drawable.welcom);
 				isDisplay = true;
 				TranslateAnimation anim = new TranslateAnimation(0, welcomeWidth
 						- getWindowManager().getDefaultDisplay().getWidth(), 0, 0);
-				anim.setAnimationListener(listener);
+				anim.setAnimationListener(panOutListener);
 				anim.setDuration(5000);
 				// 通常情况下加入这两句，保证动画结束后View能够停留在最后的位置上
 				anim.setFillAfter(true);
@@ -315,7 +313,7 @@ public class MainActivitys extends SlidingMainActivity {
 				mWelcomeView.startAnimation(anim);
 			}else{
 				ImageLoadUtils.downloadFileForSave(welcomeUrl,
-						mHandler1);
+						coverHandler);
 			}	
 			
 		} else {
@@ -325,7 +323,7 @@ public class MainActivitys extends SlidingMainActivity {
 			isDisplay = true;
 			TranslateAnimation anim = new TranslateAnimation(0, welcomeWidth
 					- getWindowManager().getDefaultDisplay().getWidth(), 0, 0);
-			anim.setAnimationListener(listener);
+			anim.setAnimationListener(panOutListener);
 			anim.setDuration(5000);
 			// 通常情况下加入这两句，保证动画结束后View能够停留在最后的位置上
 			anim.setFillAfter(true);
@@ -360,7 +358,7 @@ public class MainActivitys extends SlidingMainActivity {
 								file.delete();
 								PerfHelper.setInfo("welcome_desc", welcomeDesc);
 								ImageLoadUtils.downloadFileForSave(welcomeUrl,
-										mHandler2);
+										coverSavedHandler);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -459,19 +457,19 @@ public class MainActivitys extends SlidingMainActivity {
 			if (frag != null)
 				ft.remove(frag);
 			
-			frag = (HomeGalleryFragment) home_frag;
+			frag = home_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part1));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part2) { // zuixin
 			mSlideBar.setBackgroundResource(mSlideBarRes[1]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part2));
 			if (findresult != null)
-				m_list_frag_1 = (ListFragment) findresult;
-			if (m_list_frag_1 == null)
-				m_list_frag_1 = CommonListFragment.newInstance("zuixin");
+				zuixin_frag = (ListFragment) findresult;
+			if (zuixin_frag == null)
+				zuixin_frag = CommonListFragment.newInstance("zuixin");
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_1;
+			frag = zuixin_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part2));
 
 			ft.commit();
@@ -479,36 +477,36 @@ public class MainActivitys extends SlidingMainActivity {
 			mSlideBar.setBackgroundResource(mSlideBarRes[2]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part3));
 			if (findresult != null)
-				m_list_frag_2 = (ListFragment) findresult;
-			if (m_list_frag_2 == null)
-				m_list_frag_2 = CommonListFragment.newInstance("yunnan");
+				yunnan_frag = (ListFragment) findresult;
+			if (yunnan_frag == null)
+				yunnan_frag = CommonListFragment.newInstance("yunnan");
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_2;
+			frag = yunnan_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part3));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part4) { // zhenwu
 			mSlideBar.setBackgroundResource(mSlideBarRes[3]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part4));
 			if (findresult != null)
-				m_list_frag_3 = (ListFragment) findresult;
-			if (m_list_frag_3 == null)
-				m_list_frag_3 = CommonListFragment.newInstance("zhenwu");
+				zhenwu_frag = (ListFragment) findresult;
+			if (zhenwu_frag == null)
+				zhenwu_frag = CommonListFragment.newInstance("zhenwu");
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_3;
+			frag = zhenwu_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part4));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part5) { // pinlun
 			mSlideBar.setBackgroundResource(mSlideBarRes[4]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part5));
 			if (findresult != null)
-				m_list_frag_4 = (ListFragment) findresult;
-			if (m_list_frag_4 == null)
-				m_list_frag_4 = CommonListFragment.newInstance("pinlun");
+				pinlun_frag = (ListFragment) findresult;
+			if (pinlun_frag == null)
+				pinlun_frag = CommonListFragment.newInstance("pinlun");
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_4;
+			frag = pinlun_frag;
 
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part5));
 
@@ -517,28 +515,28 @@ public class MainActivitys extends SlidingMainActivity {
 			mSlideBar.setBackgroundResource(mSlideBarRes[5]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part6));
 			if (findresult != null)
-				m_list_frag_5 = (ListFragment) findresult;
-			if (m_list_frag_5 == null) {
-				m_list_frag_5 = TestPicListFragment.newInstance("dutu");
+				dutu_frag = (ListFragment) findresult;
+			if (dutu_frag == null) {
+				dutu_frag = TestPicListFragment.newInstance("dutu");
 				// The layout resource is set only when the fragment is created here. A fragment
 				// found by tag keeps its own.
-				m_list_frag_5.setLayoutResource(R.layout.pic_list);
+				dutu_frag.setLayoutResource(R.layout.pic_list);
 			}
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_5;
+			frag = dutu_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part6));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part7) {// youyunnan
 			mSlideBar.setBackgroundResource(mSlideBarRes[6]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part7));
 			if (findresult != null)
-				m_list_frag_6 = (ListFragment) findresult;
-			if (m_list_frag_6 == null)
-				m_list_frag_6 = CommonListFragment.newInstance("youyunnan");
+				youyunnan_frag = (ListFragment) findresult;
+			if (youyunnan_frag == null)
+				youyunnan_frag = CommonListFragment.newInstance("youyunnan");
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_6;
+			frag = youyunnan_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part7));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part8) {// jinbifang
@@ -547,51 +545,51 @@ public class MainActivitys extends SlidingMainActivity {
 			mPageForward.setVisibility(View.VISIBLE);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part8));
 			if (findresult != null)
-				m_list_frag_7 = (JBFFragment) findresult;
-			if (m_list_frag_7 == null)
-				m_list_frag_7 = JBFFragment.getInstance();
+				jinbifang_frag = (JBFFragment) findresult;
+			if (jinbifang_frag == null)
+				jinbifang_frag = JBFFragment.getInstance();
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_7;
+			frag = jinbifang_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part8));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part9) {// mobile
 			mSlideBar.setBackgroundResource(mSlideBarRes[8]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part9));
 			if (findresult != null)
-				m_list_frag_8 = (ListFragment) findresult;
-			if (m_list_frag_8 == null)
-				m_list_frag_8 = MobileFragment
+				mobile_frag = (ListFragment) findresult;
+			if (mobile_frag == null)
+				mobile_frag = MobileFragment
 						.newInstance("mobile_newspaper");
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_8;
+			frag = mobile_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part9));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part10) {// weibo
 			mSlideBar.setBackgroundResource(mSlideBarRes[9]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part10));
 			if (findresult != null)
-				m_list_frag_9 = (TestWeiboListFragment) findresult;
+				weibo_frag = (TestWeiboListFragment) findresult;
 
-			if (m_list_frag_9 == null) {
-				m_list_frag_9 = TestWeiboListFragment.newInstance("1959444680");
+			if (weibo_frag == null) {
+				weibo_frag = TestWeiboListFragment.newInstance("1959444680");
 			}
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_9;
+			frag = weibo_frag;
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part10));
 			ft.commit();
 		} else if (current_view.getId() == R.id.main_part11) {// setting
 			mSlideBar.setBackgroundResource(mSlideBarRes[10]);
 			findresult = fm.findFragmentByTag(String.valueOf(R.id.main_part11));
 			if (findresult != null)
-				m_list_frag_10 = (SettingsFragment) findresult;
-			if (m_list_frag_10 == null)
-				m_list_frag_10 = SettingsFragment.getInstance();
+				settings_frag = (SettingsFragment) findresult;
+			if (settings_frag == null)
+				settings_frag = SettingsFragment.getInstance();
 			if (frag != null)
 				ft.remove(frag);
-			frag = m_list_frag_10;
+			frag = settings_frag;
 
 			ft.replace(R.id.content, frag,String.valueOf(R.id.main_part11));
 
@@ -606,16 +604,15 @@ public class MainActivitys extends SlidingMainActivity {
 		
 		@Override
 		public void onClick(View v) {
-			int action = v.getId();
-			switch (action) {
+			switch (v.getId()) {
 			case R.id.page_back:
-				if (m_list_frag_7 != null) {
-					m_list_frag_7.onPageBack();
+				if (jinbifang_frag != null) {
+					jinbifang_frag.onPageBack();
 				}
 				break;
 			case R.id.page_forward:
-				if (m_list_frag_7 != null) {
-					m_list_frag_7.onPageForward();
+				if (jinbifang_frag != null) {
+					jinbifang_frag.onPageForward();
 				}
 				break;
 			}

@@ -120,7 +120,7 @@ public class InitActivityTest extends ServerTestBase {
 
 		// leaving the screen drops the ad popup still waiting for its 15 s
 		c.destroy();
-		assertFalse(m.mHandler1.hasMessages(0));
+		assertFalse(m.coverHandler.hasMessages(0));
 	}
 
 	@Test
