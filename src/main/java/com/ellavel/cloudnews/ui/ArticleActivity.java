@@ -93,8 +93,7 @@ public class ArticleActivity extends AbsArticleActivity {
 						// item at key 0.
 						mapItem = new HashMap<Integer, Listitem>();
 						mapIndex = 0;
-						Listitem item = current_item;
-						mapItem.put(mapIndex, item);
+						mapItem.put(mapIndex, current_item);
 						initData();
 					}
 				} catch (Exception e) {
@@ -127,8 +126,7 @@ public class ArticleActivity extends AbsArticleActivity {
 						} else {
 							mapItem = new HashMap<Integer, Listitem>();
 							mapIndex = 0;
-							Listitem item = current_item;
-							mapItem.put(mapIndex, item);
+							mapItem.put(mapIndex, current_item);
 							initData();
 						}
 					} catch (Exception e) {
@@ -190,8 +188,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		super.addListener();
 		mapItem = new HashMap<Integer, Listitem>();
 		mapIndex = 0;
-		Listitem item = current_item;
-		mapItem.put(mapIndex, item);
+		mapItem.put(mapIndex, current_item);
 		findViewById(R.id.article_preve_btn).setOnClickListener(listener);
 		findViewById(R.id.article_next_btn).setOnClickListener(listener);
 		findViewById(R.id.content_return).setOnClickListener(listener);
@@ -205,8 +202,7 @@ public class ArticleActivity extends AbsArticleActivity {
 				if (url.startsWith("link")) {
 					isLinkItem = true;
 					current_item = new Listitem();
-					String id = url.substring(7, url.length());
-					current_item.nid = id;
+					current_item.nid = url.substring(7, url.length());
 					current_item.getMark();
 					wv.loadUrl("javascript:get_link_info()");
 					return true;
@@ -240,7 +236,7 @@ public class ArticleActivity extends AbsArticleActivity {
 							.findViewById(R.id.image_info);
 					// Created on the WebView callback thread, so the downloaded drawable is set on
 					// the main thread.
-					Handler h1 = new Handler() {
+					Handler imageHandler = new Handler() {
 						public void handleMessage(android.os.Message msg) {
 							if (bigimage != null) {
 								DataTransport dt = (DataTransport) msg.obj;
@@ -256,7 +252,7 @@ public class ArticleActivity extends AbsArticleActivity {
 					};
 					new Thread() {
 						public void run() {
-							ImageLoadUtils.downloadFile(url, h1);
+							ImageLoadUtils.downloadFile(url, imageHandler);
 						};
 					}.start();
 					tv.setText(title);
@@ -355,7 +351,7 @@ public class ArticleActivity extends AbsArticleActivity {
 					JSONObject json = new JSONObject(str);
 					current_item.title = json.getString("title");
 					current_item.icon = json.getString("icon_url");
-					myHandler.sendEmptyMessage(1);
+					linkHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -383,11 +379,10 @@ public class ArticleActivity extends AbsArticleActivity {
 	 * Runs on the main thread after the JS bridge posts. It stores the linked item at the next
 	 * history key, drops the keys after it and loads it.
 	 */
-	Handler myHandler = new Handler() {
+	Handler linkHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			mapIndex++;
-			Listitem item = current_item;
-			mapItem.put(mapIndex, item);
+			mapItem.put(mapIndex, current_item);
 			while (mapItem.size() > mapIndex + 1) {
 				mapItem.remove(mapItem.size() - 1);
 			}

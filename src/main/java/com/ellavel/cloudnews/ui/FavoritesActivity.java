@@ -16,7 +16,7 @@ import com.ellavel.setting.AbsFavoritesActivity;
 
 public class FavoritesActivity extends AbsFavoritesActivity{
 
-	ListFragment m_list_frag_1,m_list_frag_2;
+	ListFragment pic_frag,article_frag;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		hasAnimation = false;
@@ -62,24 +62,23 @@ public class FavoritesActivity extends AbsFavoritesActivity{
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		((TextView)current_view).setTextColor(Color.parseColor("#cf0b00"));
 		if(current_view.getId() == R.id.main_part2){
-			if(null == m_list_frag_1){
-				m_list_frag_1 = TestPicListFragment.newInstance("AbsFavoritesActivitylistitempicfa");
+			if(null == pic_frag){
+				pic_frag = TestPicListFragment.newInstance("AbsFavoritesActivitylistitempicfa");
 			}
 			if (null != frag){
 				fragmentTransaction.remove(frag);
 			}
-			frag = m_list_frag_1;
+			frag = pic_frag;
 			fragmentTransaction.add(R.id.content, frag);
 			fragmentTransaction.commit();
 		}else if(current_view.getId() == R.id.main_part1){
-			fragmentTransaction = fragmentManager.beginTransaction();
 			if(null != frag){
 				fragmentTransaction.remove(frag);
 			}
-			if(null == m_list_frag_2){
-				m_list_frag_2 = CommonListFragment.newInstance("AbsFavoritesActivitylistitemarticlefa");
+			if(null == article_frag){
+				article_frag = CommonListFragment.newInstance("AbsFavoritesActivitylistitemarticlefa");
 			}
-			frag = m_list_frag_2;
+			frag = article_frag;
 			fragmentTransaction.add(R.id.content, frag);
 			fragmentTransaction.commit();
 		}
