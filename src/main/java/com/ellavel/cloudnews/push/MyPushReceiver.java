@@ -56,19 +56,19 @@ public class MyPushReceiver extends BroadcastReceiver {
 	public static NotificationManager m_NotificationManager = null;
 	public static void setNotiActivity(String tag, int nID, int icoid,
 			String tickerText, String text,
-			Class<? extends Activity> activity, Context b, boolean f) {
-		Intent notifyIntent = new Intent(b, activity);
+			Class<? extends Activity> activity, Context context, boolean f) {
+		Intent notifyIntent = new Intent(context, activity);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		setNotiActivity(tag, nID, icoid, tickerText, text, notifyIntent, b, f);
+		setNotiActivity(tag, nID, icoid, tickerText, text, notifyIntent, context, f);
 	}
 
 	public static void setNotiActivity(String tag, int nID, int icoid,
-			String tickerText, String text, Intent notifyIntent, final Context b,
+			String tickerText, String text, Intent notifyIntent, final Context context,
 			boolean f) {
 		// 当点击消息时就会向系统发送appIntent
-		PendingIntent appIntent = PendingIntent.getActivity(b, 0, notifyIntent,
+		PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		setNotiType(tag, nID, icoid, tickerText, text, appIntent, b, f);
+		setNotiType(tag, nID, icoid, tickerText, text, appIntent, context, f);
 	}
 
 	public static void setNotiType(String tag, int nID, int icoid,
@@ -88,7 +88,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 
 	 class CheckUpdate extends Thread {
 	    public void run() {
-	    	String url="http://push.cms.newsservice.example/api/getdevid.php?sid="+FinalVariable.pid+"&devid="+Settings.Secure.getString(con.getContentResolver(), Settings.Secure.ANDROID_ID)+"&cid="+3+"&push="+1+"&e="+JniUtils.getkey();
+	    	String url="http://push.cms.newsservice.example/api/getdevid.php?sid="+FinalVariable.pid+"&devid="+Settings.Secure.getString(con.getContentResolver(), Settings.Secure.ANDROID_ID)+"&cid=3&push=1&e="+JniUtils.getkey();
 
 	        XmlHandler h=new XmlHandler();
 	        SAXParserFactory sp= SAXParserFactory.newInstance();

@@ -199,8 +199,7 @@ public class ReporterActivity extends Activity {
 					i.code = obj.getString("code");
 					i.msg = obj.getString("msg");
 					msgs = i.code;
-					int what = Integer.parseInt(msgs);
-					h.sendEmptyMessage(what);
+					h.sendEmptyMessage(Integer.parseInt(msgs));
 				} catch (Exception e) {
 					e.printStackTrace();
 					h.sendEmptyMessage(2);
