@@ -240,8 +240,7 @@ public class AritcleCommentActivity extends Activity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				mEditText.setText("");
 				Utils.showToast(R.string.send_success);

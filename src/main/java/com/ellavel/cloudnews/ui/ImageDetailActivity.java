@@ -66,20 +66,20 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) mScrollView
+		LinearLayout.LayoutParams scrollParams = (LinearLayout.LayoutParams) mScrollView
 				.getLayoutParams();
-		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) des_title
+		LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) des_title
 				.getLayoutParams();
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			params1.gravity = Gravity.RIGHT;
-			params1.rightMargin = 15;
-			params2.gravity = Gravity.RIGHT;
-			params2.rightMargin = 15;
+			scrollParams.gravity = Gravity.RIGHT;
+			scrollParams.rightMargin = 15;
+			titleParams.gravity = Gravity.RIGHT;
+			titleParams.rightMargin = 15;
 		} else {
-			params1.gravity = Gravity.CENTER_HORIZONTAL;
-			params1.rightMargin = 0;
-			params2.gravity = Gravity.CENTER_HORIZONTAL;
-			params2.rightMargin = 0;
+			scrollParams.gravity = Gravity.CENTER_HORIZONTAL;
+			scrollParams.rightMargin = 0;
+			titleParams.gravity = Gravity.CENTER_HORIZONTAL;
+			titleParams.rightMargin = 0;
 		}
 	}
 
@@ -96,8 +96,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 		ArrayList al = db.select("listitempicitem", PicListItem.class, "nid='"
 				+ String.valueOf(id).replace("'", "''") + "'", 0, 100);
 		if (al.size() == 0) {
-			al = getJsonString_pic(Urls.draw_content_url + id + "&offset="
-					+ (0) + "&count=" + (100), id);
+			al = getJsonString_pic(Urls.draw_content_url + id + "&offset=0&count=100", id);
 		}
 		return al;
 	}
@@ -128,8 +127,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -38,8 +37,7 @@ public class InitActivity extends Activity {
 		PerfHelper.getPerferences(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_ui);
-		Display dis = getWindowManager().getDefaultDisplay();
-		ShareApplication.dis = dis;
+		ShareApplication.dis = getWindowManager().getDefaultDisplay();
 		PerfHelper.setInfo(PerfHelper.phone_w, getResources()
 				.getDisplayMetrics().widthPixels);
 		PerfHelper.setInfo(PerfHelper.phone_h, getResources()
