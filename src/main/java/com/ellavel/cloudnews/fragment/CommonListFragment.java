@@ -258,8 +258,8 @@ public class CommonListFragment extends ListFragment<Listitem> {
 	public static Data getJsonString(String url, String cid, boolean isfirstload) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = getInfo(url);
-		JSONObject obj1 = new JSONObject(strs);
-		JSONArray json = obj1.getJSONArray("list");
+		JSONObject answer = new JSONObject(strs);
+		JSONArray json = answer.getJSONArray("list");
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		ArrayList<Listitem> head = new ArrayList<Listitem>();
@@ -272,7 +272,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 			DataSource.delete("listitemarticle", "cid=?", new String[] { cid });// 没网络的情况下不删除
 		}
 		try {
-			JSONArray headarr = obj1.getJSONArray("head");
+			JSONArray headarr = answer.getJSONArray("head");
 			int len = headarr.length();
 			for (int i = 0; i < len; i++) {
 				Listitem o = new Listitem();
@@ -324,8 +324,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 
 	@Override
@@ -393,31 +392,31 @@ public class CommonListFragment extends ListFragment<Listitem> {
 	TextView mHeadTitle;
 	int timer = 0;
 	ImageView old;
-	ArrayList<Listitem> temp;
+	ArrayList<Listitem> headItems;
 	Context mContext;
 	ImageView[] load;
 
 	/**
-	 * Builds the auto-rotating header gallery from data.obj. When data.obj is null, temp keeps the
-	 * previously loaded heads.
+	 * Builds the auto-rotating header gallery from data.obj. When data.obj is null, headItems keeps
+	 * the previously loaded heads.
 	 */
 	public View getListHeadview(Listitem item) {
 		if (data != null && data.obj != null) {
-			temp = (ArrayList<Listitem>) data.obj;
+			headItems = (ArrayList<Listitem>) data.obj;
 		}
-		if (listhead == null && temp != null) {
+		if (listhead == null && headItems != null) {
 			listhead = LayoutInflater.from(getActivity()).inflate(R.layout.headgallery, null);
 		}
 		final HomeGallery mGallery = (HomeGallery) listhead.findViewById(R.id.head_gallery);
 		mHeadTitle = (TextView) listhead.findViewById(R.id.head_text);
-		// HeadAdapter copies the list, so later changes to temp do not change the gallery's item
-		// count.
-		HeadAdapter mAdapter = new HeadAdapter(temp);
+		// HeadAdapter copies the list, so later changes to headItems do not change the gallery's
+		// item count.
+		HeadAdapter mAdapter = new HeadAdapter(headItems);
 		mGallery.setAdapter(mAdapter);
 		mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ShareApplication.items = temp;
-				Listitem item = temp.get(position);
+				ShareApplication.items = headItems;
+				Listitem item = headItems.get(position);
 				Intent i = new Intent();
 				if (item != null) {
 					i.putExtra("current_index", position);
@@ -437,7 +436,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 				}
 				old = load[position];
 				load[position].setImageResource(R.drawable.load_n);
-				mHeadTitle.setText(temp.get(position).title);
+				mHeadTitle.setText(headItems.get(position).title);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -445,7 +444,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 			}
 		});
 		timer = 0;
-		final int len = temp.size();
+		final int len = headItems.size();
 		LinearLayout mState = (LinearLayout) listhead.findViewById(R.id.state);
 		mState.removeAllViews();
 		load = new ImageView[len];
@@ -457,7 +456,7 @@ public class CommonListFragment extends ListFragment<Listitem> {
 		}
 		old = load[0];
 		old.setImageResource(R.drawable.load_n);
-		mHeadTitle.setText(temp.get(timer).title);
+		mHeadTitle.setText(headItems.get(timer).title);
 		// Any earlier timer is cancelled, so only one timer advances the gallery.
 		if (mTimer != null) {
 			mTimer.cancel();

@@ -103,28 +103,28 @@ public class MobileFragment extends ListFragment<Listitem> {
 		Data d;
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = getInfo(url);
-		JSONObject obj1 = new JSONObject(strs);
-		JSONArray json = obj1.getJSONArray("list");
+		JSONObject answer = new JSONObject(strs);
+		JSONArray json = answer.getJSONArray("list");
 		d = new Data();
-		Listitem temp1, temp2;
+		Listitem groupRow, subscriptionRow;
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		int len = 0, count;
-		JSONObject ob, obj;
+		JSONObject group, obj;
 		count = json.length();
 		for (int i = 0; i < count; i++) {
 
-			ob = json.getJSONObject(i);
-			temp1 = new Listitem();
-			temp1.title = ob.getString("group");
-			temp1.cid = cid;
+			group = json.getJSONObject(i);
+			groupRow = new Listitem();
+			groupRow.title = group.getString("group");
+			groupRow.cid = cid;
 			// Title rows have no nid, so cid plus group name gives them a mark.
-			temp1.n_mark = cid + temp1.title;
-			temp1.other = "column1";
-			al.add(temp1);
+			groupRow.n_mark = cid + groupRow.title;
+			groupRow.other = "column1";
+			al.add(groupRow);
 			// A group whose "list" is missing or malformed still yields its title and subscription
 			// rows.
 			try {
-				JSONArray array = ob.getJSONArray("list");
+				JSONArray array = group.getJSONArray("list");
 				len = array.length();
 				for (int j = 0; j < len; j++) {
 
@@ -152,14 +152,14 @@ public class MobileFragment extends ListFragment<Listitem> {
 				e.printStackTrace();
 			}
 
-			temp2 = new Listitem();
+			subscriptionRow = new Listitem();
 			// A group without "subscription" throws out of the method, so nothing from this
 			// response is deleted or inserted.
-			temp2.des = ob.getString("subscription");
-			temp2.cid = cid;
-			temp2.n_mark = cid + temp2.des;
-			temp2.other = "column3";
-			al.add(temp2);
+			subscriptionRow.des = group.getString("subscription");
+			subscriptionRow.cid = cid;
+			subscriptionRow.n_mark = cid + subscriptionRow.des;
+			subscriptionRow.other = "column3";
+			al.add(subscriptionRow);
 		}
 		d.list = al;
 		// The channel's cached rows are replaced only on a first load that returned and parsed at
@@ -171,8 +171,7 @@ public class MobileFragment extends ListFragment<Listitem> {
 	}
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 	ColorStateList csl_r, csl_n;
 	View listhead;
@@ -218,13 +217,13 @@ public class MobileFragment extends ListFragment<Listitem> {
 		if (oldtype.equals("zuixing")) {
 			// Head image height is 315/480 of the screen width for "zuixing", else 264/480. A 720
 			// px width gives 472 or 396 px.
-			int phone_w = PerfHelper.getIntData(PerfHelper.phone_w)*315/480;
+			int headheight = PerfHelper.getIntData(PerfHelper.phone_w)*315/480;
 			headparam = new FrameLayout.LayoutParams(
-					PerfHelper.getIntData(PerfHelper.phone_w), phone_w);
+					PerfHelper.getIntData(PerfHelper.phone_w), headheight);
 		} else {
-			int phone_w = PerfHelper.getIntData(PerfHelper.phone_w)*264/480;
+			int headheight = PerfHelper.getIntData(PerfHelper.phone_w)*264/480;
 			headparam = new FrameLayout.LayoutParams(
-					PerfHelper.getIntData(PerfHelper.phone_w), phone_w);
+					PerfHelper.getIntData(PerfHelper.phone_w), headheight);
 		}
 		System.out.println(oldtype + "=============");
 		setSecond(false);

@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment {
 
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 				break;
@@ -107,8 +107,7 @@ public class SettingsFragment extends Fragment {
 	};
 	public static SettingsFragment getInstance()
 	{
-		SettingsFragment fg=new SettingsFragment();
-		return fg;
+		return new SettingsFragment();
 	}
 	@Override
 	public void onAttach(Activity activity)
@@ -195,9 +194,9 @@ public class SettingsFragment extends Fragment {
 		// The last two entries, push and cache, are skipped here and wired to listener below.
 		for (int i = 0; i < len - 2; i++) {
 			if (data[i][1] != null) {
-				View v2 = v.findViewById((Integer) data[i][0]);
+				View row = v.findViewById((Integer) data[i][0]);
 				final Class c = (Class) data[i][1];
-				v2.setOnClickListener(new View.OnClickListener() {
+				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent it = new Intent(context, c);

@@ -45,7 +45,6 @@ public class TestCommentListFragment extends ListFragment<Listitem> {
 	View listhead;
 
 	public void onfindView(View view) {
-		getResources();
 		setSecond(false);
 		super.onfindView(view);
 	}

@@ -67,7 +67,6 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 
 	@Override
 	public void onfindView(View view) {
-		getResources();
 		// Cells scale with screen width. At phone_w 480 with size 2, a cell is 240 wide and 175
 		// high; at 720 it is 360 by 262. The background is 217x163 per 480 and the image 192x119
 		// per 480.
@@ -135,19 +134,19 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 	@Override
 	public View getListItemview(View itemView, Pictorial allPictorial,
 			int position) {
-		int count = allPictorial.piclist.size();
+		int picCount = allPictorial.piclist.size();
 		hold h = null;
 		if (itemView != null)
 			h = (hold) itemView.getTag();
 		// A row is rebuilt when there is no holder, when its cell count differs from size, or when
 		// this row is not full. A short last row is therefore never reused for a full one, and a
 		// full one is never reused for it.
-		if (h == null || h.vs.length != size || count != size) {
+		if (h == null || h.vs.length != size || picCount != size) {
 			itemView = new LinearLayout(getActivity());
 			itemView.setBackgroundResource(R.drawable.pic_listitem_bg);
 			h = new hold();
-			h.vs = new Viewitem[count];
-			for (int i = 0; i < count; i++) {
+			h.vs = new Viewitem[picCount];
+			for (int i = 0; i < picCount; i++) {
 				Viewitem vi = new Viewitem();
 				View item = LayoutInflater.from(getActivity()).inflate(
 						R.layout.listitem_pic, null);
@@ -168,21 +167,21 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 			}
 			itemView.setTag(h);
 		}
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < picCount; i++) {
 			PicItem p = allPictorial.piclist.get(i);
-			Viewitem iv = h.vs[i];
+			Viewitem vi = h.vs[i];
 			if (DataSource.count("readitem", "nid="
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(p.n_mark))) > 0) {
-				iv.text.setTextColor(getResources().getColor(R.color.pic_title_readed));
+				vi.text.setTextColor(getResources().getColor(R.color.pic_title_readed));
 			} else {
-				iv.text.setTextColor(getResources().getColor(R.color.pic_title_unread));
+				vi.text.setTextColor(getResources().getColor(R.color.pic_title_unread));
 			}
-			iv.text.setText(p.title);
-			iv.image.setTag(allPictorial.piclist.get(i));
-			((View) iv.image.getParent()).setTag(p);
+			vi.text.setText(p.title);
+			vi.image.setTag(allPictorial.piclist.get(i));
+			((View) vi.image.getParent()).setTag(p);
 			ShareApplication.mImageWorker.loadImage(
 					Urls.main + p.icon,
-					iv.image);
+					vi.image);
 		}
 		return itemView;
 	}
@@ -193,8 +192,7 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PicItem p1 = (PicItem) v.getTag();
-			jump(p1);
+			jump((PicItem) v.getTag());
 		}
 	};
 

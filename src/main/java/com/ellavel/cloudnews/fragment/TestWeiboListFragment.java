@@ -21,7 +21,6 @@ import com.ellavel.weibo.WeiboInfoActivity;
 import com.ellavel.weibo.WeiboItemInfor;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 微博列表demo
@@ -61,7 +60,6 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	@Override
 	public void onfindView(View view) {
-		getResources();
 		setSecond(false);
 	}
 
@@ -81,7 +79,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 	}
 
 	@Override
-	public View getListItemview(View itemView, WeiboItemInfor weiboinfo, int position) {
+	public View getListItemview(View itemView, WeiboItemInfor info, int position) {
 		Viewitem holder = null;
 		// A new row inflates its views once and keeps them in a Viewitem tag; a reused row takes
 		// them back from the tag.
@@ -110,7 +108,6 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 					.getTag();
 		}
 
-		WeiboItemInfor info = weiboinfo;
 		if (info != null) {
 			String img = info.getThumbnail_pic();
 			// 如果存在缩略图，加载缩略图，否则不显示图
@@ -131,8 +128,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 
 			holder.user_name.setText(info.getName());
 
-			Date date1 = info.getCreated_at();
-			holder.create_time.setText(sdf.format(date1));
+			holder.create_time.setText(sdf.format(info.getCreated_at()));
 			// 内容
 			holder.text.setText(info.getText());
 
@@ -168,11 +164,11 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 		return itemView;
 	}
 
-	private void downImg(ImageView lv, WeiboImageView mainView, String url,
+	private void downImg(ImageView imageView, WeiboImageView mainView, String url,
 			String type) {
 		// A null or empty url neither loads an image nor makes mainView visible.
 		if (!"".equals(url) && url != null) {
-			ShareApplication.mImageWorker.loadImage(url, lv);
+			ShareApplication.mImageWorker.loadImage(url, imageView);
 			mainView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -191,11 +187,10 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 			throws Exception {
 		// The user timeline URL ends in uid= and is passed to weilist_FromNet together with
 		// oldtype, page and count.
-		Data d = DataSource
+		return DataSource
 				.weilist_FromNet(
 						"https://api.weibo.com/2/statuses/user_timeline.json?source=YOUR_APP_KEY&uid=",
 						oldtype, page, count);
-		return d;
 	}
 
 	static class Viewitem {
