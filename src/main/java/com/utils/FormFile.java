@@ -4,21 +4,21 @@ package com.utils;
  * 上传的文件。
  */
 public class FormFile {
-	private String filname;
+	private String filename;
 	private byte[] data;
 	private String formname;
 	private String contentType;
 
-	public FormFile(String filname, byte[] data, String formname,
+	public FormFile(String filename, byte[] data, String formname,
 			String contentType) {
-		this.filname = filname;
+		this.filename = filename;
 		this.data = data;
 		this.formname = formname;
 		this.contentType = contentType;
 	}
 
-	public String getFilname() {
-		return filname;
+	public String getFilename() {
+		return filename;
 	}
 
 	public byte[] getData() {

@@ -30,7 +30,7 @@ public class HttpUtil {
 				sb.append("--").append(boundary).append("\r\n");
 				sb.append("Content-Disposition: form-data; name=\"")
 						.append(file.getFormname()).append("\"; filename=\"")
-						.append(file.getFilname()).append("\"\r\n");
+						.append(file.getFilename()).append("\"\r\n");
 				sb.append("Content-Type: ").append(file.getContentType())
 						.append("\r\n\r\n");
 				body.write(sb.toString().getBytes("UTF-8"));

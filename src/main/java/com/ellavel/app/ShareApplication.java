@@ -32,22 +32,22 @@ public class ShareApplication extends Application {
 	public static String pic_upload = "http://upload.example/pigins.php";
 	public static Map<String, Bitmap> kanwu_map=new HashMap<String, Bitmap>();
 
-	public static ShareApplication shaer;
+	public static ShareApplication instance;
 
 	public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public static ShareApplication getApplication() {
-		return shaer;
+		return instance;
 	}
 
 	/**
 	 * onCreate runs on the main thread, so the Handler stored in Utils.h is bound to the main
-	 * looper. shaer is assigned before the database helper is created, so getApplication() already
-	 * returns this instance during that call.
+	 * looper. instance is assigned before the database helper is created, so getApplication()
+	 * already returns this instance during that call.
 	 */
 	public void onCreate() {
 		Utils.h = new Handler();
-		ShareApplication.shaer = this;
+		ShareApplication.instance = this;
 		DBHelper.getDBHelper();
 		mImageWorker = new ImageFetcher();
 		super.onCreate();

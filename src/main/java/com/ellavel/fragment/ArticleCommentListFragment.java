@@ -25,7 +25,7 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
 		void onReflash(Data data);
 	}
 
-	int notDataCoast;
+	int noDataText;
 	OnReflashTotal onReflashTotal;
 
 	public static ArticleCommentListFragment newInstance(String id) {
@@ -34,8 +34,8 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
 		return f;
 	}
 
-	public void setNotDataCoast(int stringId) {
-		notDataCoast = stringId;
+	public void setNoDataText(int stringId) {
+		noDataText = stringId;
 	}
 
 	public void setOnReflashTotal(OnReflashTotal onReflashTotal) {
@@ -66,7 +66,7 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
 			// 排在 update 发出的“没有更多”之后
 			handler.post(new Runnable() {
 				public void run() {
-					footer_text.setText(notDataCoast);
+					footer_text.setText(noDataText);
 				}
 			});
 		}

@@ -164,7 +164,7 @@ public class HomeGalleryFragment extends Fragment {
 			v.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		}
 		((TextView) v.findViewById(R.id.head_item_title)).setText(li.title);
-		((TextView) v.findViewById(R.id.head_item_date)).setText(formatData(li.u_date));
+		((TextView) v.findViewById(R.id.head_item_date)).setText(formatDate(li.u_date));
 		((TextView) v.findViewById(R.id.head_item_author)).setText(li.other);
 		((TextView) v.findViewById(R.id.home_item_des)).setText(li.des);
 		if (li.icon != null && li.icon.trim().length() > 1) {
@@ -176,7 +176,7 @@ public class HomeGalleryFragment extends Fragment {
 	/**
 	 * 显示用的日期：只留年月日。
 	 */
-	public String formatData(String date) {
+	public String formatDate(String date) {
 		if (date != null && date.length() > 10) {
 			return date.substring(0, 10);
 		}

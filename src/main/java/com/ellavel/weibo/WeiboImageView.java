@@ -14,7 +14,7 @@ import com.ellavel.app.ShareApplication;
  * 微博配图：显示缩略图，点击后显示中图，再点回到缩略图。
  */
 public class WeiboImageView extends LinearLayout implements View.OnClickListener {
-	public ImageView txt_view;
+	public ImageView img_view;
 	public boolean isThumb = true;
 	String thumb;
 	String middle;
@@ -31,7 +31,7 @@ public class WeiboImageView extends LinearLayout implements View.OnClickListener
 
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.wb_imageview, this);
-		txt_view = (ImageView) findViewById(R.id.wb_myimageview_img);
+		img_view = (ImageView) findViewById(R.id.wb_myimageview_img);
 		setOnClickListener(this);
 	}
 
@@ -43,6 +43,6 @@ public class WeiboImageView extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		isThumb = !isThumb;
-		ShareApplication.mImageWorker.loadImage(isThumb ? thumb : middle, txt_view);
+		ShareApplication.mImageWorker.loadImage(isThumb ? thumb : middle, img_view);
 	}
 }

@@ -108,7 +108,7 @@ public class WeiboInfoActivity extends Activity {
 		}
 		iv.setImg(thumb, item.getBmiddle_pic());
 		iv.isThumb = false;
-		ShareApplication.mImageWorker.loadImage(item.getBmiddle_pic(), iv.txt_view);
+		ShareApplication.mImageWorker.loadImage(item.getBmiddle_pic(), iv.img_view);
 	}
 
 	private List<WeiboContent> getComments(String json) throws Exception {

@@ -13,12 +13,12 @@ public class PerfHelper {
 	public static final String phone_h = "phone_h";
 	private static final String NAME = "cloudnews";
 
-	public static SharedPreferences getPerferences(Context context) {
+	public static SharedPreferences getPreferences(Context context) {
 		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences sp() {
-		return getPerferences(ShareApplication.getApplication());
+		return getPreferences(ShareApplication.getApplication());
 	}
 
 	public static void setInfo(String key, String value) {

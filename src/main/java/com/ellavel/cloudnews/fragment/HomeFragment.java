@@ -89,7 +89,7 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 		}
 		// Two U+3000 ideographic spaces indent the first line of the description.
 		des.setText("\u3000\u3000" + temp_des);
-		date.setText(formatData(li.u_date));
+		date.setText(formatDate(li.u_date));
 		author.setText(li.other);
 
 		String icon = li.icon;

@@ -112,7 +112,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 			String img = info.getThumbnail_pic();
 			// 如果存在缩略图，加载缩略图，否则不显示图
 			if (!"".equals(img) && img != null) {
-				downImg(holder.text_img.txt_view, holder.text_img, img, "thumb_");
+				downImg(holder.text_img.img_view, holder.text_img, img, "thumb_");
 				holder.text_img.setImg(img, info.getBmiddle_pic());
 				holder.nopic.setVisibility(View.VISIBLE);
 			} else {
@@ -143,7 +143,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 
 				String thumbnail = info.getRetweeted().getThumbnail_pic();
 				if (!"".equals(thumbnail) && thumbnail != null) {
-					downImg(holder.img.txt_view, holder.img, thumbnail, "thumb_");
+					downImg(holder.img.img_view, holder.img, thumbnail, "thumb_");
 					holder.img.setImg(thumbnail, info.getRetweeted()
 							.getBmiddle_pic());
 					holder.nopic.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		con = context;
 		DBHelper.getDBHelper();
-		PerfHelper.getPerferences(con);
+		PerfHelper.getPreferences(con);
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			if (!PerfHelper.getBooleanData("push_switcher")) {
 				Intent i = new Intent();

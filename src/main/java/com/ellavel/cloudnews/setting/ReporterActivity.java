@@ -119,7 +119,7 @@ public class ReporterActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.reporter);
 		ac = this;
-		PerfHelper.getPerferences(ac);
+		PerfHelper.getPreferences(ac);
 		uid = PerfHelper.getStringData("set_user");
 		if ("".equals(uid)) {
 			try {
@@ -232,7 +232,7 @@ public class ReporterActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		if (requestCode == 1) {
 			try {
 				// 取出数据转换成图像

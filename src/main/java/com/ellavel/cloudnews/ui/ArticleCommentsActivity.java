@@ -54,7 +54,7 @@ public class ArticleCommentsActivity extends FragmentActivity {
 				.newInstance(mId);
 		// The list fragment is bound to this article id and reports its totals through
 		// mOnReflashTotal.
-		fragment.setNotDataCoast(R.string.article_comments_nodata);
+		fragment.setNoDataText(R.string.article_comments_nodata);
 		fragment.setOnReflashTotal(mOnReflashTotal);
 		fragmentTransaction.add(R.id.content, fragment);
 		fragmentTransaction.commit();

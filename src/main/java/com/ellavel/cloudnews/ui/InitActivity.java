@@ -34,7 +34,7 @@ public class InitActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_ui);
 		ShareApplication.dis = getWindowManager().getDefaultDisplay();
@@ -42,7 +42,7 @@ public class InitActivity extends Activity {
 				.getDisplayMetrics().widthPixels);
 		PerfHelper.setInfo(PerfHelper.phone_h, getResources()
 				.getDisplayMetrics().heightPixels);
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		GpsUtils.getLocation();
 		initData();
 	}
