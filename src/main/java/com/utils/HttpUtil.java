@@ -52,7 +52,7 @@ public class HttpUtil {
 		OutputStream out = conn.getOutputStream();
 		body.writeTo(out);
 		out.close();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new Exception("HTTP " + conn.getResponseCode());
 		}
 		return conn.getInputStream();

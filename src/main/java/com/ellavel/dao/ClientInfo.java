@@ -60,7 +60,7 @@ public class ClientInfo {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + code + " " + url);
 			}
 			InputStream in = conn.getInputStream();

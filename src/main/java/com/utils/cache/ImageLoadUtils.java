@@ -65,7 +65,7 @@ public class ImageLoadUtils {
 				.openConnection();
 		conn.setConnectTimeout(20000);
 		conn.setReadTimeout(20000);
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
 			throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 		}
